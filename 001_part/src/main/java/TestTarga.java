@@ -1,0 +1,39 @@
+import fi.evveno.jis.ImageSaverInterface;
+import fi.evveno.jis.TargaImageSaver;
+
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.io.File;
+
+public class TestTarga {
+
+    public static void main(String args[]) {
+	if (args.length < 2) {
+	    System.out.println("Usage: TestTarga <source image file> <dest image file>");
+	    System.exit(1);
+	}
+	// Toolkit.getImage does not report a missing file, so the path is checked first.
+	if (!(new File(args[0])).exists()) {
+	    System.out.println("Source file not found!");
+	    System.exit(1);
+	}
+
+	Image source = Toolkit.getDefaultToolkit().getImage(args[0]);
+	TargaImageSaver saver = new TargaImageSaver();
+	((ImageSaverInterface) saver).setSaveImage(source);
+	((ImageSaverInterface) saver).setSavePath(args[1]);
+	// saveIt only starts the save. The loop polls every 100 ms, and an interrupt exits with status
+	// 1.
+	saver.saveIt();
+	// wait until the saver reports a finished or failed save
+	while (((saver.checkSave()) & 0xe0) == 0) {
+	    System.out.println("Waiting for save to finish!");
+	    try {
+		Thread.sleep(100);
+	    } catch (InterruptedException e) {
+		System.exit(1);
+	    }
+	}
+	System.exit(0);
+    }
+}

@@ -1,0 +1,444 @@
+package fi.evveno.jvg;
+
+import fi.evveno.util.ByteArrayConversion;
+
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.image.MemoryImageSource;
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.DataFormatException;
+import java.util.zip.Inflater;
+
+public class PNGReader extends VectorImageProducer {
+
+    private final byte[] PNG_IDENTIFICATION_BYTES = { (byte) 0x89, 0x50, 0x4e, 0x47, 0x0d, 0x0a, 0x1a, 0x0a };
+
+    private final int CHUNK_LENGTH_SIZE = 4;
+    private final int CHUNK_TYPE_SIZE   = 4;
+    private final int CHUNK_CRC_SIZE    = 4;
+
+    private final int IHDR_DATA_SIZE    = 13;
+
+    private final int INFLATE_BUF_SIZE  = 512;
+
+    private final byte COLOR_TYPE_USE_ALPHA_CHANNEL             = 4;
+
+    private byte NO_FILTERING;
+    private final byte SUB_FILTER           = 1;
+    private final byte UP_FILTER            = 2;
+    private final byte AVERAGE_FILTER       = 3;
+    private final byte PAETH_FILTER         = 4;
+
+    private final byte[] IHDR_CHUNK_TYPE    = { 'I', 'H', 'D', 'R' };
+    private final byte[] IDAT_CHUNK_TYPE    = { 'I', 'D', 'A', 'T' };
+    private final byte[] IEND_CHUNK_TYPE    = { 'I', 'E', 'N', 'D' };
+
+    private File               pictureFile;
+    private FileInputStream    pictureFIS;
+    private BufferedInputStream pictureBIS;
+
+    private Image               pngImage;
+
+    private boolean             verbose;
+
+    private int                 width;
+    private int                 height;
+
+    private int                 bitDepth;
+    private int                 colorType;
+    private int                 compressionMethod;
+    private int                 filterMethod;
+    private int                 interlaceMethod;
+
+    private int                 version;
+
+    private Graphics            drawGraphics;
+    private Component           drawComponent;
+
+    public PNGReader() {
+        verbose     = false;
+        useAlpha    = false;
+    }
+
+    private boolean hdrIsRead   = false;
+
+    private byte[]  rawPixmap;
+
+    private int     pixmapX;
+    private int     pixmapY;
+
+    private int     bytesPerPixel;
+
+    private boolean useAlpha;
+
+    public int getWidth() {
+        if (!hdrIsRead)
+            getFrame();
+        return width;
+    }
+
+    public int getHeight() {
+        if (!hdrIsRead)
+            getFrame();
+        return height;
+    }
+
+    public Image getImage() {
+        if (pngImage == null)
+            readPNGFile();
+        return pngImage;
+    }
+
+    public void playIt(Graphics graphics, Component component) {
+        drawGraphics    = graphics;
+        drawComponent   = component;
+
+        if (readPNGFile())
+            if (pngImage != null)
+                drawGraphics.drawImage(pngImage, 0, 0, drawComponent);
+    }
+
+    public int checkImage() {
+        return 32;
+    }
+
+    public void setImageFile(String filepath) {
+        pictureFile = new File(filepath);
+        hdrIsRead   = false;
+    }
+
+    public void setVerbose(boolean what) {
+        verbose = what;
+    }
+
+    public boolean isVerbose(boolean what) {
+        return verbose;
+    }
+
+    public boolean readPNGFile() {
+        if (!getInputStreams())       // Get that braw braw Streams for reading..
+            return false;
+
+        if (!readHeader(pictureBIS)) {    // Get that braw braw IHDR first..
+            if (verbose)
+                System.out.println("Error parsing file!");
+            closeInputStreams();
+            return false;
+        }
+
+        if (!readChunks(pictureBIS)) {    // Get that braw braw IDATs and other.. ehm..
+            closeInputStreams();
+            if (verbose)
+                System.out.println("Error parsing file!");
+            return false;
+        }
+
+        closeInputStreams();
+        if (verbose)
+            System.out.println("Finished reading file!");
+        return true;
+    }
+
+    // Functions for inner use
+    private boolean getFrame() {
+        if (!getInputStreams())
+            return false;
+        if (!readHeader(pictureBIS)) {    // Get that braw braw IHDR first..
+            if (verbose)
+                System.out.println("Error parsing file!");
+            closeInputStreams();
+            return false;
+        }
+        closeInputStreams();
+        return true;
+    }
+
+    private boolean getInputStreams() {
+        if (pictureFile != null && pictureFile.exists())
+            try {
+                pictureFIS = new FileInputStream(pictureFile);
+                pictureBIS = new BufferedInputStream(pictureFIS);
+                return true;
+            } catch(IOException e) { return false; }
+        return false;
+    }
+
+    private void closeInputStreams() {
+        try {
+            if (pictureBIS != null)
+                pictureBIS.close();
+            if (pictureFIS == null)
+                return;
+            pictureFIS.close();
+        } catch(IOException e) {}
+    }
+
+    private boolean readHeader(BufferedInputStream bis) {
+        byte[] hdr                          = new byte[25];
+        if (bis == null)
+            return false;
+
+        try {
+            byte[] pngIdentificationBytes   = new byte[PNG_IDENTIFICATION_BYTES.length];
+
+            fillByteBuf(bis, pngIdentificationBytes, 0, pngIdentificationBytes.length);
+
+            for (int i = 0; i < pngIdentificationBytes.length; i++)
+                if (pngIdentificationBytes.length > i && PNG_IDENTIFICATION_BYTES.length > i &&
+                    pngIdentificationBytes[i] != PNG_IDENTIFICATION_BYTES[i]) {
+                    if (verbose)
+                        System.out.println("Not valid PNG file identifier!");
+                    return false;
+                }
+
+            fillByteBuf(bis, hdr, 0, hdr.length);
+
+            if (ByteArrayConversion.bytesLEasUINT(hdr, 0, CHUNK_LENGTH_SIZE) != IHDR_DATA_SIZE) {
+                if (verbose)
+                    System.out.println("Wrong IHDR data size!");
+                return false;
+            }
+
+            for (int i = 0; i < CHUNK_TYPE_SIZE; i++)
+                if (hdr[i + CHUNK_LENGTH_SIZE] != IHDR_CHUNK_TYPE[i]) {
+                    if (verbose) {
+                        System.out.println("File does not begin with an IHDR chunk!");
+                    }
+                    return false;
+                }
+
+            width               = ByteArrayConversion.bytesLEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 4);
+            height              = ByteArrayConversion.bytesLEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 4, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 8);
+            bitDepth            = ByteArrayConversion.bytesLEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 8, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 9);
+            colorType           = ByteArrayConversion.bytesLEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 9, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 10);
+            compressionMethod   = ByteArrayConversion.bytesLEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 10, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 11);
+            filterMethod        = ByteArrayConversion.bytesLEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 11, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 12);
+            interlaceMethod     = ByteArrayConversion.bytesLEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 12, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 13);
+
+            if (verbose) {
+                System.out.println("IHDR, width: " + width + ", height: " + height +
+                                   ", bitDepth: " + bitDepth + ", colorType: " + colorType +
+                                   ", compressionMethod: " + compressionMethod + ", filterMethod: " + filterMethod +
+                                   ", interlaceMethod: " + interlaceMethod);
+            }
+
+            if (width <= 0 || height <= 0 || (long) width * (long) height * 4L > Integer.MAX_VALUE) {
+                if (verbose)
+                    System.out.println("Invalid image dimensions!");
+                return false;
+            }
+
+            bytesPerPixel = 3;
+            useAlpha = false;
+            if ((colorType & COLOR_TYPE_USE_ALPHA_CHANNEL) > 0) {
+                bytesPerPixel = 4;
+                useAlpha = true;
+            }
+
+        } catch(IOException e) {
+            closeInputStreams();
+            return false;
+        }
+
+        hdrIsRead = true;
+ 
+        return true;
+    }
+
+    private boolean readChunks(BufferedInputStream bis) {
+        byte[] dataHeader               = new byte[CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE];
+        byte[] crc                      = new byte[CHUNK_CRC_SIZE];
+        int chunkDataLength;
+
+        byte[] buf                      = new byte[INFLATE_BUF_SIZE];
+        byte[] outbuf                   = new byte[INFLATE_BUF_SIZE];
+        boolean done                    = false;
+        boolean rowStarted              = true;
+
+        Inflater dec                    = new Inflater();
+
+        if (bis == null)
+            return false;
+
+        rawPixmap = new byte[width * height * bytesPerPixel];
+
+        pixmapY = 0;
+        pixmapX = 0;
+
+        int     pixmapByteCounter       = 0;
+        int     pixmapCounter           = 0;
+        byte    fltrByte                = 0;
+
+        try {
+            while (!done) {
+
+                fillByteBuf(bis, dataHeader, 0, dataHeader.length);
+
+                chunkDataLength = ByteArrayConversion.bytesLEasUINT(dataHeader, 0, CHUNK_LENGTH_SIZE);
+
+                if (verbose) System.out.println("Chunk data length: " + chunkDataLength);
+
+                if (chunkDataLength < 0)
+                    throw new IOException("Invalid chunk length");
+
+                switch(dataHeader[CHUNK_LENGTH_SIZE]) {
+                case 'I':
+                    if (dataHeader[CHUNK_LENGTH_SIZE + 1] == IDAT_CHUNK_TYPE[1] && dataHeader[CHUNK_LENGTH_SIZE + 2] == IDAT_CHUNK_TYPE[2] &&
+                        dataHeader[CHUNK_LENGTH_SIZE + 3] == IDAT_CHUNK_TYPE[3]) {
+
+                        if (verbose) System.out.println("IDAT chunk.");
+
+                        for (int i = 0; i < chunkDataLength; i += buf.length) {
+                            fillByteBuf(bis, buf, 0, Math.min(buf.length, chunkDataLength - i));
+
+                            dec.setInput(buf, 0, Math.min(buf.length, chunkDataLength - i));
+
+                            while (!dec.needsInput()) {
+                                try {
+                                    int outbufBytes = dec.inflate(outbuf);
+                                    for (int j = 0; j < outbufBytes; j++) {
+                                        if (rowStarted) {
+                                            fltrByte = outbuf[j];
+                                            rowStarted = false;
+                                            continue;
+                                        }
+                                        if (pixmapByteCounter == width * bytesPerPixel) {
+                                            // end of scanline: this byte is the next row's filter type
+                                            pixmapByteCounter = 0;
+                                            pixmapY++;
+                                            pixmapX           = 0;
+                                            fltrByte          = outbuf[j];
+                                            continue;
+                                        }
+                                        if (pixmapCounter >= rawPixmap.length)
+                                            continue;
+                                        switch(pixmapByteCounter % bytesPerPixel) {
+                                        case 0:
+                                            int filteredValue = getFltrValue(fltrByte, outbuf[j] & 0xFF, rawPixmap, pixmapCounter);
+                                            rawPixmap[pixmapCounter++] = (byte)(filteredValue & 0xFF);
+                                            break;
+                                        case 1:
+                                            filteredValue = getFltrValue(fltrByte, outbuf[j] & 0xFF, rawPixmap, pixmapCounter);
+                                            rawPixmap[pixmapCounter++] = (byte)(filteredValue & 0xFF);
+                                            break;
+                                        case 2:
+                                            filteredValue = getFltrValue(fltrByte, outbuf[j] & 0xFF, rawPixmap, pixmapCounter);
+                                            rawPixmap[pixmapCounter++] = (byte)(filteredValue & 0xFF);
+                                            break;
+                                        case 3:
+                                            filteredValue = getFltrValue(fltrByte, outbuf[j] & 0xFF, rawPixmap, pixmapCounter);
+                                            rawPixmap[pixmapCounter++] = (byte)(filteredValue & 0xFF);
+                                            break;
+                                        }
+                                        if (pixmapByteCounter % bytesPerPixel == bytesPerPixel - 1)
+                                            pixmapX++;
+                                        pixmapByteCounter++;
+                                    }
+                                } catch(DataFormatException e) {
+                                    if (verbose)
+                                        System.out.println("DataFormatException: " + e);
+                                    return false;
+                                }
+                            }
+                        }
+                    } else if (dataHeader[CHUNK_LENGTH_SIZE + 1] == IEND_CHUNK_TYPE[1] && dataHeader[CHUNK_LENGTH_SIZE + 2] == IEND_CHUNK_TYPE[2] &&
+                            dataHeader[CHUNK_LENGTH_SIZE + 3] == IEND_CHUNK_TYPE[3]) {
+                        if (verbose) System.out.println("IEND chunk.");
+                        done = true;
+                    }
+                    break;
+                default:
+                    // unknown chunk.. skip its data
+                    for (int i = 0; i < chunkDataLength; i += buf.length)
+                        fillByteBuf(bis, buf, 0, Math.min(buf.length, chunkDataLength - i));
+                    if (verbose) System.out.println("Unknown chunk: " + new String(dataHeader, CHUNK_LENGTH_SIZE, CHUNK_TYPE_SIZE));
+                }
+                fillByteBuf(bis, crc, 0, crc.length);
+            }
+        } catch(IOException e) {
+            if (verbose) {
+                System.out.println("IOException: " + e);
+            }
+            closeInputStreams();
+            return false;
+        }
+
+        int[] pixelData = new int[width * height];
+
+        for (int i = 0, j = 0; i < width * height; i++, j += bytesPerPixel)
+            if (useAlpha)
+                pixelData[i] = (rawPixmap[j] & 0xFF) << 16 | (rawPixmap[j + 1] & 0xFF) << 8 | (rawPixmap[j + 2] & 0xFF) | (rawPixmap[j + 3] & 0xFF) << 24;
+            else
+                pixelData[i] = 0xFF000000 | (rawPixmap[j] & 0xFF) << 16 | (rawPixmap[j + 1] & 0xFF) << 8 | (rawPixmap[j + 2] & 0xFF);
+
+        pngImage = Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(width, height, pixelData, 0, width));
+
+        return true;
+    }
+
+    private int getFltrValue(int fltrCode, int value, byte[] data, int i) {
+        int a;
+
+        int posA = i - bytesPerPixel;
+        if (pixmapX <= 0)
+            a = 0;
+        else
+            a = (data[posA] & 0xFF);
+
+        int posB = (i - bytesPerPixel * width);
+        int b;
+        if (pixmapY <= 0)
+            b = 0;
+        else
+            b = (data[posB] & 0xFF);
+
+        int posC = (i - bytesPerPixel * width - bytesPerPixel);
+        int c;
+        if ((pixmapX <= 0) || (pixmapY <= 0))
+            c = 0;
+        else
+            c = (data[posC] & 0xFF);
+
+        switch(fltrCode) {
+        case 0: return value;
+        case 1: return ((value & 0xFF) + a) & 0xFF;
+        case 2: return ((value & 0xFF) + b) & 0xFF;
+        case 3:
+            return ((value & 0xFF) + (a + b) / 2) & 0xFF & 0xFF;
+        case 4:
+            return ((value & 0xFF) + paethPredictor(a, b, c)) & 0xFF & 0xFF;
+
+        }
+        return value;
+    }
+
+    private int paethPredictor(int a, int b, int c) {
+        int p   = a + b - c;
+        int pa  = Math.abs(p - a);
+        int pb  = Math.abs(p - b);
+        int pc  = Math.abs(p - c);
+
+        if (pa <= pb && pa <= pc) return a;
+        else if (pb <= pc) return b;
+        else return c;
+    }
+
+    private void fillByteBuf(InputStream is, byte[] buf, int offset, int len) throws IOException {
+        int n;
+
+        while (len > 0) {
+            if ((n = is.read(buf, offset, len)) == -1)
+                throw new IOException("Unexpected EOF");
+
+            offset += n;
+            len    -= n;
+        }
+    }
+
+}
