@@ -731,6 +731,10 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 		byte	byteBuffer [] = new byte [1];
 		byte	wordBuffer [] = new byte [NBR_BYTES_IN_WORD];
 		
+		// Consumers still attached once the image is done are sent an error, which would write to
+		// the closed file.
+		saveImage.getSource().removeConsumer (this);
+		
 		// pad to an even byte count
 		if ((byteCount & 1) > 0) {
 			byteBuffer[0] = 0;

@@ -63,6 +63,6 @@ public class DirectColorModelSerializer
 		if (alphaMask == 0)
 			model = new DirectColorModel(pixelSize, redMask, greenMask, blueMask);
 		else
-			model = new DirectColorModel(pixelSize, alphaMask, redMask, greenMask, blueMask);
+			model = new DirectColorModel(pixelSize, redMask, greenMask, blueMask, alphaMask);
 	}
 };

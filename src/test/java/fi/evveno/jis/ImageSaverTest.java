@@ -1,0 +1,152 @@
+package fi.evveno.jis;
+
+import fi.evveno.TestImages;
+import fi.evveno.gui.ImageShowBean;
+import fi.evveno.jvg.PICTReader;
+import fi.evveno.jvg.PNGReader;
+
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
+import java.awt.image.PixelGrabber;
+import java.beans.BeanInfo;
+import java.beans.Introspector;
+import java.io.File;
+import java.nio.file.Files;
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+public class ImageSaverTest {
+    @Rule
+    public TemporaryFolder tmp=new TemporaryFolder();
+
+    private void assertSavedAsSource(BufferedImage source, File file) throws Exception {
+	int w=source.getWidth(), h=source.getHeight();
+	assertArrayEquals(TestImages.pixels(source, w, h), TestImages.pixels(ImageIO.read(file), w, h));
+    }
+
+    @Test
+    public void tiffInSeveralStripsReadsBackToTheSamePixels() throws Exception {
+	// 70 pixels wide, 39 rows fit a strip: the second strip is shorter
+	BufferedImage source=TestImages.sample(70, 50);
+	File file=tmp.newFile("a.tif");
+	TestImages.save(new TIFFImageSaver(), source, file);
+	assertSavedAsSource(source, file);
+    }
+
+    @Test
+    public void bmpRowsArePaddedAndReadBackToTheSamePixels() throws Exception {
+	BufferedImage source=TestImages.sample(5, 3);
+	File file=tmp.newFile("a.bmp");
+	TestImages.save(new BMPImageSaver(), source, file);
+	assertEquals(54+3*(5*3+1), file.length());
+	assertSavedAsSource(source, file);
+    }
+
+    @Test
+    public void targaHasItsHeaderAndTopDownRowsOfBGR() throws Exception {
+	BufferedImage source=TestImages.sample(300, 2);
+	File file=tmp.newFile("a.tga");
+	TestImages.save(new TargaImageSaver(), source, file);
+	byte[] data=Files.readAllBytes(file.toPath());
+	assertEquals(18+300*2*3, data.length);
+	assertEquals(2, data[2]);
+	assertEquals(300, (data[12]&0xff) | (data[13]&0xff)<<8);
+	assertEquals(2, data[14]);
+	assertEquals(24, data[16]);
+	assertEquals(32, data[17]);
+	int rgb=source.getRGB(299, 1)&0xffffff;
+	int i=18+(300+299)*3;
+	assertEquals(rgb, (data[i]&0xff) | (data[i+1]&0xff)<<8 | (data[i+2]&0xff)<<16);
+    }
+
+    @Test
+    public void pngKeepsAlphaAndReadsBackThroughPNGReader() throws Exception {
+	BufferedImage opaque=TestImages.sample(40, 6);
+	BufferedImage source=new BufferedImage(40, 6, BufferedImage.TYPE_INT_ARGB);
+	for(int y=0; y<6; y++)
+	    for(int x=0; x<40; x++)
+		source.setRGB(x, y, (x*6)<<24 | opaque.getRGB(x, y)&0xffffff);
+	// loaded from a file as TestPNGSave does
+	File sourceFile=tmp.newFile("source.png");
+	ImageIO.write(source, "png", sourceFile);
+	PNGImageSaver saver=new PNGImageSaver();
+	File file=tmp.newFile("a.png");
+	TestImages.save(saver, Toolkit.getDefaultToolkit().getImage(sourceFile.getPath()), file);
+
+	PNGReader reader=new PNGReader();
+	reader.setImageFile(file.getPath());
+	assertEquals(40, reader.getWidth());
+	assertEquals(6, reader.getHeight());
+	assertArrayEquals(TestImages.pixels(source, 40, 6), TestImages.pixels(reader.getImage(), 40, 6));
+	// the file's producer ends with an error for consumers still attached
+	assertEquals(0x20, saver.checkSave()&0xe0);
+    }
+
+    @Test
+    public void saveToFileChoosesTheSaverByFormatCode() throws Exception {
+	BufferedImage source=TestImages.sample(8, 4);
+	String[] codes={ "TIFF", "Targa", "PICT", "BMP", "PNG" };
+	int[] firstBytes={ 'M', 0, 'P', 'B', 0x89 };
+	for(int i=0; i<codes.length; i++) {
+	    ImageSaverObject saver=new ImageSaverObject();
+	    File file=tmp.newFile("all."+i);
+	    assertEquals(true, saver.saveToFile(source, file.getPath(), codes[i]));
+	    TestImages.waitFor(saver::checkSave);
+	    byte[] data=Files.readAllBytes(file.toPath());
+	    assertEquals(codes[i], firstBytes[i], data[0]&0xff);
+	}
+
+	ImageSaverObject unknown=new ImageSaverObject();
+	assertFalse(unknown.saveToFile(source, tmp.newFile("a.gif").getPath(), "GIF"));
+	assertEquals(64, unknown.checkSave());
+    }
+
+    @Test
+    public void imageShownByTheBeanIsSavedAsTheApplicationDoes() throws Exception {
+	BufferedImage source=TestImages.sample(12, 7);
+	File shown=tmp.newFile("shown.png");
+	ImageIO.write(source, "png", shown);
+
+	// ImageSaveApplication's chain: the bean's new image goes to the saver
+	ImageShowBean bean=new ImageShowBean();
+	ImageSaverObject saver=new ImageSaverObject();
+	bean.addPropertyChangeListener(e -> saver.setSaveImage(bean.getImage()));
+	bean.setImagePath(shown.getPath());
+
+	File file=tmp.newFile("saved.pct");
+	saver.setSavePath(file.getPath());
+	assertEquals(true, saver.savePICT());
+	TestImages.waitFor(saver::checkSave);
+	PICTReader reader=new PICTReader();
+	reader.setImageFile(file.getPath());
+	assertArrayEquals(TestImages.pixels(source, 12, 7), TestImages.play(reader, 12, 7));
+	assertEquals(0x20, saver.checkSave()&0xe0);
+    }
+
+    @Test
+    public void beanInfosGiveAnIconOfEachKind() throws Exception {
+	Class[] beans={ ImageSaverObject.class, ImageShowBean.class };
+	int[] kinds={ BeanInfo.ICON_COLOR_16x16, BeanInfo.ICON_COLOR_32x32,
+		      BeanInfo.ICON_MONO_16x16, BeanInfo.ICON_MONO_32x32 };
+	for(Class bean : beans) {
+	    BeanInfo info=Introspector.getBeanInfo(bean);
+	    for(int kind : kinds) {
+		Image icon=info.getIcon(kind);
+		PixelGrabber grabber=new PixelGrabber(icon, 0, 0, -1, -1, true);
+		assertEquals(true, grabber.grabPixels(5000));
+		assertEquals((kind==BeanInfo.ICON_COLOR_16x16 || kind==BeanInfo.ICON_MONO_16x16) ? 16 : 32,
+			     grabber.getWidth());
+	    }
+	    assertNull(info.getIcon(0));
+	}
+    }
+}
