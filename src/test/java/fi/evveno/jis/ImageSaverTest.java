@@ -47,7 +47,11 @@ public class ImageSaverTest {
 	BufferedImage source=TestImages.sample(5, 3);
 	File file=tmp.newFile("a.bmp");
 	TestImages.save(new BMPImageSaver(), source, file);
-	assertEquals(54+3*(5*3+1), file.length());
+	byte[] data=Files.readAllBytes(file.toPath());
+	assertEquals(54+3*(5*3+1), data.length);
+	// bfSize and biSizeImage count the padding
+	assertEquals(data.length, (data[2]&0xff) | (data[3]&0xff)<<8);
+	assertEquals(data.length-54, (data[34]&0xff) | (data[35]&0xff)<<8);
 	assertSavedAsSource(source, file);
     }
 

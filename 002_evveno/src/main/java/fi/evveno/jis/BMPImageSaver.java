@@ -113,8 +113,8 @@ public class BMPImageSaver extends ImageSaverInterface implements Serializable, 
 	    byteCount+=TYPE_BMP_BUF.length;
 
 	    // calculate and write file size
-	    int fileSize=BYTES_PER_PIXEL*this.width*this.height+BITMAP_FILE_HDR_SIZE+BITMAP_HDR_SIZE;
-	    // For a 10x10 image the size is 3*10*10+14+40 = 354 bytes.
+	    int fileSize=(BYTES_PER_PIXEL*this.width+this.width%4)*this.height+BITMAP_FILE_HDR_SIZE+BITMAP_HDR_SIZE;
+	    // Rows are padded to 4 bytes: for a 10x10 image the size is (3*10+2)*10+14+40 = 374 bytes.
 	    uintAsLittleEndianBytes(fileSize, buf, 0, buf.length);
 	    try {
 		writeFileHandle.write(buf);
@@ -204,7 +204,7 @@ public class BMPImageSaver extends ImageSaverInterface implements Serializable, 
 	    byteCount+=buf.length;
 
 	    //biSizeImage
-	    uintAsLittleEndianBytes(this.width*BYTES_PER_PIXEL*this.height, buf, 0, buf.length);
+	    uintAsLittleEndianBytes((this.width*BYTES_PER_PIXEL+this.width%4)*this.height, buf, 0, buf.length);
 	    try {
 		writeFileHandle.write(buf);
 	    } catch(IOException e) {

@@ -119,7 +119,7 @@ public class PNGImageSaver
 	
 	public void imageComplete(int status)
 	{
-		// a producer tells consumers still attached after the end of an image of an error
+		// a producer sends an error to the consumers still attached when the image ends
 		saveImage.getSource().removeConsumer(this);
 		try
 		{
