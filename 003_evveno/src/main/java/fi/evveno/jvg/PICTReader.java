@@ -45,7 +45,6 @@ public class PICTReader extends VectorImageProducer {
         VARIABLE, VARIABLE, VARIABLE, VARIABLE, WORD_COUNT, WORD_COUNT, WORD_COUNT, WORD_COUNT };
 
     private byte[]      pictData;
-    private int         status;
     private Rectangle   frame = new Rectangle();
 
     // QuickDraw state while playing
@@ -71,7 +70,7 @@ public class PICTReader extends VectorImageProducer {
     }
 
     public int checkImage() {
-        return status;
+        return (pictData != null) ? ImageObserver.ALLBITS : ImageObserver.ERROR;
     }
 
     /**
@@ -79,7 +78,6 @@ public class PICTReader extends VectorImageProducer {
      */
     public void setImageFile(String filepath) {
         pictData = null;
-        status = ImageObserver.ERROR;
         frame = new Rectangle();
         try {
             File file = new File(filepath);
@@ -91,10 +89,8 @@ public class PICTReader extends VectorImageProducer {
             in = new DataInputStream(new ByteArrayInputStream(data));
             in.skipBytes(HEADER_SIZE + 2);
             frame = readRect(in);
-            if (in.readUnsignedShort() == OP_VERSION && in.readUnsignedShort() == VERSION_2) {
+            if (in.readUnsignedShort() == OP_VERSION && in.readUnsignedShort() == VERSION_2)
                 pictData = data;
-                status = ImageObserver.ALLBITS;
-            }
         } catch (IOException e) {
         }
     }
