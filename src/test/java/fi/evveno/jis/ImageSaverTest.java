@@ -34,12 +34,16 @@ public class ImageSaverTest {
     }
 
     @Test
-    public void tiffInSeveralStripsReadsBackToTheSamePixels() throws Exception {
-	// 70 pixels wide, 39 rows fit a strip: the second strip is shorter
-	BufferedImage source=TestImages.sample(70, 50);
-	File file=tmp.newFile("a.tif");
-	TestImages.save(new TIFFImageSaver(), source, file);
-	assertSavedAsSource(source, file);
+    public void tiffInOneOrSeveralStripsReadsBackToTheSamePixels() throws Exception {
+	// 50x33 fits one strip, whose offset and size stand in the entries themselves; at 70 pixels
+	// wide 39 rows fit a strip, so 70x50 has a shorter second strip
+	int[][] sizes={ { 50, 33 }, { 70, 50 } };
+	for(int[] size : sizes) {
+	    BufferedImage source=TestImages.sample(size[0], size[1]);
+	    File file=tmp.newFile("a"+size[0]+".tif");
+	    TestImages.save(new TIFFImageSaver(), source, file);
+	    assertSavedAsSource(source, file);
+	}
     }
 
     @Test

@@ -132,6 +132,11 @@ public class TIFFImageSaver extends ImageSaverInterface
 		// Pixel data follows both tables: 192 + 16 + 16 = 224 for 4 strips.
 		int first_strip_offset = strip_byte_count_offset +
 			(num_strips*OFFSET_BYTE_SIZE);
+		// A single strip's offset and byte count fit in the entries themselves; with more strips
+		// the entries point at the tables.
+		int strip_offsets_field = (num_strips==1) ? first_strip_offset : strip_offset_offset;
+		int strip_byte_counts_field = (num_strips==1) ? height*width*BYTES_PER_PIXEL :
+			strip_byte_count_offset;
 
 
 		// TIFF header:
@@ -284,8 +289,8 @@ public class TIFFImageSaver extends ImageSaverInterface
 
 		// StripOffsets
 		buf = new byte[12];
-			// The count is num_strips, so the field holds the offset of the table written after
-			// the resolutions rather than a value.
+			// The count is num_strips: one strip's offset is the value itself, more strips are
+			// listed in the table written after the resolutions.
 			buf[0] = 1;		// Tag Ident
 			buf[1] = 17;
 			buf[2] = 0;		// Type
@@ -296,8 +301,8 @@ public class TIFFImageSaver extends ImageSaverInterface
 			buf[7] = (byte)(num_strips & 0xff);
 			buf[8] = 0;		// Value/Offset
 			buf[9] = 0;
-			buf[10] = (byte)((strip_offset_offset >> 8) & 0xff);
-			buf[11] = (byte)(strip_offset_offset & 0xff);
+			buf[10] = (byte)((strip_offsets_field >> 8) & 0xff);
+			buf[11] = (byte)(strip_offsets_field & 0xff);
 		try {
 			writeFileHandle.write(buf);
 		} catch(IOException e) {
@@ -354,10 +359,10 @@ public class TIFFImageSaver extends ImageSaverInterface
 			buf[5] = (byte)((num_strips>>16) & 0xff);
 			buf[6] = (byte)((num_strips>>8) & 0xff);
 			buf[7] = (byte)(num_strips & 0xff);
-			buf[8] = 0;		// Value/Offset
-			buf[9] = 0;
-			buf[10] = (byte)((strip_byte_count_offset>>8) & 0xff);
-			buf[11] = (byte)(strip_byte_count_offset & 0xff);
+			buf[8] = (byte)((strip_byte_counts_field>>24) & 0xff);		// Value/Offset
+			buf[9] = (byte)((strip_byte_counts_field>>16) & 0xff);
+			buf[10] = (byte)((strip_byte_counts_field>>8) & 0xff);
+			buf[11] = (byte)(strip_byte_counts_field & 0xff);
 		try {
 			writeFileHandle.write(buf);
 		} catch(IOException e) {
