@@ -5,7 +5,11 @@ import fi.evveno.gui.ImageShowBean;
 import fi.evveno.jvg.PICTReader;
 import fi.evveno.jvg.PNGReader;
 
+import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.MediaTracker;
+import java.awt.Panel;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.awt.image.PixelGrabber;
@@ -138,6 +142,26 @@ public class ImageSaverTest {
 	reader.setImageFile(file.getPath());
 	assertArrayEquals(TestImages.pixels(source, 12, 7), TestImages.play(reader, 12, 7));
 	assertEquals(0x20, saver.checkSave()&0xe0);
+    }
+
+    @Test
+    public void beanTakesTheSizeOfEachNewImage() throws Exception {
+	// ImageSaveApplication's panel holds the bean; paint is driven here as there is no display
+	Panel panel=new Panel();
+	ImageShowBean bean=new ImageShowBean();
+	panel.add(bean);
+	Graphics g=new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
+	int[][] sizes={ { 97, 61 }, { 73, 45 } };
+	for(int[] size : sizes) {
+	    File file=tmp.newFile("shown"+size[0]+".png");
+	    ImageIO.write(TestImages.sample(size[0], size[1]), "png", file);
+	    bean.setImagePath(file.getPath());
+	    MediaTracker tracker=new MediaTracker(bean);
+	    tracker.addImage(bean.getImage(), 0);
+	    tracker.waitForAll();
+	    bean.paint(g);
+	    assertEquals(new Dimension(size[0], size[1]), bean.getSize());
+	}
     }
 
     @Test

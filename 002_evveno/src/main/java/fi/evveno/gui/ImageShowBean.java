@@ -56,6 +56,9 @@ public class ImageShowBean extends Canvas implements Serializable {
 	// A null or empty path is ignored and leaves the current image shown.
 	if(s!=null && !s.equals("")) {
 	    hasImageSize=false;
+	    // The new image's size is not known yet, as in the constructor.
+	    imageWidth=-1;
+	    imageHeight=-1;
 
 	    imagePath=s;
 	    image=getToolkit().getImage(imagePath);
