@@ -14,10 +14,11 @@ public class TestAllFormats {
 	    System.exit(1);
 	}
 	// For a working directory "/work", getAbsolutePath gives "/work/." and its parent is "/work",
-	// where the source name is resolved.
+	// where a relative source name is resolved; an absolute one is used as given.
 	File sgf = new File(".");
 	String path = (new File(sgf.getAbsolutePath())).getParent();
-	Image source = Toolkit.getDefaultToolkit().getImage(path + File.separator + args[0]);
+	Image source = Toolkit.getDefaultToolkit().getImage(new File(args[0]).isAbsolute() ? args[0] :
+							    path + File.separator + args[0]);
 	
 	ImageSaverObject saver1 = new ImageSaverObject();
 	// Each format gets its own saver and writes to the destination name plus its extension.

@@ -17,7 +17,13 @@ import java.beans.BeanInfo;
 import java.beans.Introspector;
 import java.io.File;
 import java.nio.file.Files;
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,6 +84,80 @@ public class ImageSaverTest {
 	int rgb=source.getRGB(299, 1)&0xffffff;
 	int i=18+(300+299)*3;
 	assertEquals(rgb, (data[i]&0xff) | (data[i+1]&0xff)<<8 | (data[i+2]&0xff)<<16);
+    }
+
+    @Test
+    public void aSourceThatFailsToLoadIsReportedAsAnErrorAndAGoodOneIsNot() throws Exception {
+	File good=tmp.newFile("good.png");
+	ImageIO.write(TestImages.sample(6, 4), "png", good);
+	File bad=tmp.newFile("bad.png");
+	Files.write(bad.toPath(), "not an image".getBytes());
+	Class[] kinds={ TIFFImageSaver.class, TargaImageSaver.class, BMPImageSaver.class, PICTImageSaver.class };
+	for(Class kind : kinds) {
+	    ImageSaverInterface saver=(ImageSaverInterface) kind.getDeclaredConstructor().newInstance();
+	    TestImages.save(saver, Toolkit.getDefaultToolkit().createImage(good.getPath()), tmp.newFile());
+	    // the file's producer ends with an error for consumers still attached
+	    Thread.sleep(200);
+	    assertEquals(kind.getName(), 0x20, saver.checkSave()&0xe0);
+
+	    saver=(ImageSaverInterface) kind.getDeclaredConstructor().newInstance();
+	    saver.setSaveImage(Toolkit.getDefaultToolkit().createImage(bad.getPath()));
+	    saver.setSavePath(tmp.newFile().getPath());
+	    assertEquals(true, saver.saveIt());
+	    for(int i=0; i<100 && (saver.checkSave()&0xe0)==0; i++)
+		Thread.sleep(50);
+	    assertEquals(kind.getName(), 0x60, saver.checkSave()&0xe0);
+	}
+    }
+
+    private int[] targaPixels(File file, int width, int height) throws Exception {
+	byte[] data=Files.readAllBytes(file.toPath());
+	assertEquals(18+width*height*3, data.length);
+	int[] pix=new int[width*height];
+	for(int i=0, j=18; i<pix.length; i++, j+=3)
+	    pix[i]=0xff000000 | (data[j]&0xff) | (data[j+1]&0xff)<<8 | (data[j+2]&0xff)<<16;
+	return pix;
+    }
+
+    @Test
+    public void rowsOfAnInterlacedOrOffsetGifAreSavedInTheirPlaces() throws Exception {
+	BufferedImage source=new BufferedImage(20, 10, BufferedImage.TYPE_BYTE_INDEXED);
+	source.getGraphics().drawImage(TestImages.sample(20, 10), 0, 0, null);
+	int[] pixels=TestImages.pixels(source, 20, 10);
+	// ImageIO writes GIFs interlaced, so the rows come in four passes
+	File interlaced=tmp.newFile("i.gif");
+	ImageIO.write(source, "gif", interlaced);
+	// this image starts at 5,3 of its 20x10 screen, so its rows are 15 pixels from x 5
+	File offset=tmp.newFile("o.gif");
+	ImageWriter writer=ImageIO.getImageWritersByFormatName("gif").next();
+	IIOMetadata meta=writer.getDefaultImageMetadata(new ImageTypeSpecifier(source), null);
+	String format=meta.getNativeMetadataFormatName();
+	IIOMetadataNode root=(IIOMetadataNode) meta.getAsTree(format);
+	IIOMetadataNode descriptor=(IIOMetadataNode) root.getElementsByTagName("ImageDescriptor").item(0);
+	descriptor.setAttribute("imageLeftPosition", "5");
+	descriptor.setAttribute("imageTopPosition", "3");
+	meta.setFromTree(format, root);
+	ImageOutputStream out=ImageIO.createImageOutputStream(offset);
+	writer.setOutput(out);
+	writer.write(new IIOImage(source, null, meta));
+	out.close();
+	int[] shifted=new int[20*10];
+	for(int y=0; y<10; y++)
+	    for(int x=0; x<20; x++)
+		shifted[y*20+x]=(x<5 || y<3) ? 0xff000000 : pixels[(y-3)*20+x-5];
+
+	File[] gifs={ interlaced, offset };
+	int[][] expected={ pixels, shifted };
+	for(int i=0; i<gifs.length; i++) {
+	    ImageSaverInterface[] savers={ new TargaImageSaver(), new TIFFImageSaver(), new BMPImageSaver() };
+	    for(ImageSaverInterface saver : savers) {
+		File file=tmp.newFile();
+		TestImages.save(saver, Toolkit.getDefaultToolkit().createImage(gifs[i].getPath()), file);
+		int[] saved=(saver instanceof TargaImageSaver) ? targaPixels(file, 20, 10) :
+		    TestImages.pixels(ImageIO.read(file), 20, 10);
+		assertArrayEquals(gifs[i]+" "+saver.getFormatCode(), expected[i], saved);
+	    }
+	}
     }
 
     @Test

@@ -45,8 +45,13 @@ public class FileOpenButtonBean extends Button implements Serializable, ActionLi
     public String getFileName() { return fileName; }
 
     public void actionPerformed(ActionEvent e) {
-	FileDialog fd=new FileDialog(new Frame(), "Open file");
+	Frame owner=new Frame();
+	FileDialog fd=new FileDialog(owner, "Open file");
 	fd.show();
+	// the dialog's answer stays readable once its windows are released
+	owner.dispose();
+	if(fd.getFile()==null) // user cancelled the dialog
+	    return;
 	fileDirectory=fd.getDirectory();
 	fileName=fd.getFile();
 	// No separator is inserted, so the path is right only when the directory string already ends

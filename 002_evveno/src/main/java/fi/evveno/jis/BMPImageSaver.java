@@ -27,9 +27,10 @@ public class BMPImageSaver extends ImageSaverInterface implements Serializable, 
     private int height;
     /**
      * Status bits: 3 after dimensions, 4 after properties, SINGLEPASS after pixels, 0x20 after
-     * completion. Any write error sets it to exactly 64, replacing all earlier bits.
+     * completion. Any write error, or a source that fails to load, sets it to exactly 64, replacing
+     * all earlier bits.
      */
-    private int saveStatus;
+    private volatile int saveStatus;
     private int byteCount;
     private byte[] pixBuf;
 
@@ -57,6 +58,7 @@ public class BMPImageSaver extends ImageSaverInterface implements Serializable, 
 	    writeFileHandle=new FileOutputStream(savePath);
 	} catch(IOException e) {
 	    System.out.println(new StringBuffer().append("IOException occurred opening FileOutputStream : ").append(e).toString());
+	    writeFileHandle=null;
 	}
 	if(writeFileHandle==null)
 	    return false;
@@ -67,8 +69,13 @@ public class BMPImageSaver extends ImageSaverInterface implements Serializable, 
 
 	// start image production process
 	ImageProducer prod=saveImage.getSource();
-	if(prod==null)
+	if(prod==null) {
+	    try {
+		writeFileHandle.close();
+	    } catch(IOException e) {
+	    }
 	    return false;
+	}
 	// A true result means only that production has started. The file is written through the
 	// consumer callbacks, and checkSave shows progress.
 	prod.startProduction(this);
@@ -261,10 +268,10 @@ public class BMPImageSaver extends ImageSaverInterface implements Serializable, 
 
     public void setPixels(int x, int y, int w, int h, ColorModel model, byte pix[], int off, int scansize) {
 	int pixi=0;
-	// For example, with width 10, row 2 starts at 2*3*10 = 60.
-	pixi=y*3*width; // byte offset of row y, 3 bytes per pixel
 
 	for(int yy=0; yy<h; yy++) {
+	    // For example, with width 10, pixel 4 of row 2 starts at (2*10+4)*3 = 72.
+	    pixi=((y+yy)*width+x)*3; // byte offset of pixel x in row y+yy, 3 bytes per pixel
 	    for(int xx=0; xx<w; xx++) {
 		// save pixel channels in buffer (BGR order)
 		int rgb=model.getRGB(pix[off+(yy*scansize)+xx]&0xff);
@@ -283,9 +290,9 @@ public class BMPImageSaver extends ImageSaverInterface implements Serializable, 
 
     public void setPixels(int x, int y, int w, int h, ColorModel model, int pix[], int off, int scansize) {
 	int pixi=0;
-	pixi=y*3*width; // byte offset of row y, 3 bytes per pixel
 
 	for(int yy=0; yy<h; yy++) {
+	    pixi=((y+yy)*width+x)*3; // byte offset of pixel x in row y+yy, 3 bytes per pixel
 	    for(int xx=0; xx<w; xx++) {
 		// save pixel channels in buffer (BGR order)
 		int rgb=model.getRGB(pix[off+(yy*scansize)+xx]);
@@ -303,6 +310,11 @@ public class BMPImageSaver extends ImageSaverInterface implements Serializable, 
 	if(imageWritten) //prevent multiple calls to this function
 	    return;
 
+	// a source that failed to load or was aborted leaves no rows to write
+	boolean failed=(status==IMAGEERROR || status==IMAGEABORTED);
+	if(failed)
+	    saveStatus=64;
+
 	// pad each row to a multiple of 4 bytes
 	int padding=width%4;
 	byte[] pad=new byte[padding];
@@ -310,7 +322,7 @@ public class BMPImageSaver extends ImageSaverInterface implements Serializable, 
 	// write image data: pixBuf[] now contains pixel data
 	int x;
 	// With width 10 and height 5, x starts at 4*30 = 120 and steps down by 30 to 0.
-	for(x=(height-1)*width*3; x>=0; x-=width*3) { // BMP rows are stored bottom-up
+	for(x=(height-1)*width*3; x>=0 && !failed; x-=width*3) { // BMP rows are stored bottom-up
 	    try {
 		writeFileHandle.write(pixBuf, x, width*BYTES_PER_PIXEL);
 	    } catch(IOException e) {
@@ -330,6 +342,11 @@ public class BMPImageSaver extends ImageSaverInterface implements Serializable, 
 
 	imageWritten=true;
 
+	try {
+	    writeFileHandle.close();
+	} catch(IOException e) {
+	    saveStatus=64;
+	}
 	saveStatus|=0x20;
     }
 

@@ -49,7 +49,7 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 	private int	width;
 	private int	height;
 	private int	rowBytes;
-	private int	saveStatus;
+	private volatile int	saveStatus;
 	private int	byteCount;
 	private byte	scanlineBytes [];
 	private byte	packedScanlineBytes [];
@@ -85,6 +85,7 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 		}
 		catch (IOException e) {
 			System.out.println ("IOException occurred opening FileOutputStream : "+e);
+			writeFileHandle = null;
 		}
 		
 		if (writeFileHandle == null) {
@@ -734,6 +735,11 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 		// Consumers still attached once the image is done are sent an error, which would write to
 		// the closed file.
 		saveImage.getSource().removeConsumer (this);
+		
+		// a source that failed to load or was aborted is reported as an error
+		if (imageStatus == IMAGEERROR || imageStatus == IMAGEABORTED) {
+			saveStatus = 64;
+		}
 		
 		// pad to an even byte count
 		if ((byteCount & 1) > 0) {

@@ -32,9 +32,11 @@ public class TIFFImageSaver extends ImageSaverInterface
 	 * 4 marks properties seen, 8 pixels written and 32 image complete. An error assignment of 64
 	 * replaces every bit set so far, and later |= calls add bits on top of it.
 	 */
-	private int saveStatus;	// 1 - started
+	private volatile int saveStatus;	// 1 - started
 							// 2 - data ready
 							// 0x40 - error
+	private int imageWidth;
+	private int pixelDataOffset;
 
 
 	public String getFormatCode() {
@@ -65,6 +67,7 @@ public class TIFFImageSaver extends ImageSaverInterface
 		} catch(IOException e) {
 			System.out.println(
 				"IOException occurred opening FileOutputStream : "+e);
+			writeFileHandle = null;
 		}
 		if(writeFileHandle==null)
 			return false;
@@ -137,6 +140,8 @@ public class TIFFImageSaver extends ImageSaverInterface
 		int strip_offsets_field = (num_strips==1) ? first_strip_offset : strip_offset_offset;
 		int strip_byte_counts_field = (num_strips==1) ? height*width*BYTES_PER_PIXEL :
 			strip_byte_count_offset;
+		imageWidth = width;
+		pixelDataOffset = first_strip_offset;
 
 
 		// TIFF header:
@@ -527,8 +532,8 @@ public class TIFFImageSaver extends ImageSaverInterface
 	}
 
 	/**
-	 * x and y are not used, so rows go to the file in the order the producer delivers them. Pixels
-	 * must arrive top to bottom in whole rows for the strip offsets to match.
+	 * Each row goes to its place in the strips that follow first_strip_offset, so rows may come in
+	 * any order or more than once.
 	 */
 	public void setPixels(int x, int y, int width, int height, ColorModel model,
 			byte pixels[], int off, int scansize) {
@@ -551,7 +556,11 @@ public class TIFFImageSaver extends ImageSaverInterface
 
 		if(writeFileHandle!=null)
 			try {
-				writeFileHandle.write(b_array);
+				for(int i=0 ; i< height ; i++) {
+					writeFileHandle.getChannel().position(pixelDataOffset+
+						((long)(y+i)*imageWidth+x)*BYTES_PER_PIXEL);
+					writeFileHandle.write(b_array, i*width*BYTES_PER_PIXEL, width*BYTES_PER_PIXEL);
+				}
 			} catch(IOException e) {
 				saveStatus = 64;
 			}
@@ -576,7 +585,11 @@ public class TIFFImageSaver extends ImageSaverInterface
 
 		if(writeFileHandle!=null)
 			try {
-				writeFileHandle.write(b_array);
+				for(int i=0 ; i< height ; i++) {
+					writeFileHandle.getChannel().position(pixelDataOffset+
+						((long)(y+i)*imageWidth+x)*BYTES_PER_PIXEL);
+					writeFileHandle.write(b_array, i*width*BYTES_PER_PIXEL, width*BYTES_PER_PIXEL);
+				}
 			} catch(IOException e) {
 				saveStatus = 64;
 			}
@@ -584,9 +597,13 @@ public class TIFFImageSaver extends ImageSaverInterface
 	}
 
 	/**
-	 * Closes the file whatever status the producer reports, then marks bit 32.
+	 * Closes the file and marks bit 32; a source that failed to load or was aborted also sets 64.
 	 */
 	public void imageComplete(int status) {
+		// Consumers still attached once the image is done are sent an error.
+		saveImage.getSource().removeConsumer(this);
+		if(status==IMAGEERROR || status==IMAGEABORTED)
+			saveStatus = 64;
 		if(writeFileHandle!=null)
 			try {
 				writeFileHandle.close();

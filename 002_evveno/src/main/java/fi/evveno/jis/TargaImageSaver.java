@@ -28,7 +28,8 @@ public class TargaImageSaver extends ImageSaverInterface
 	private static int NBR_BITS_IN_BYTE = 8;
 
 	private FileOutputStream writeFileHandle;
-	private int saveStatus;
+	private volatile int saveStatus;
+	private int imageWidth;
 
 	/**
 	 * Converts the source image to Targa and polls every 100 ms until bit 32 (complete) or 64
@@ -42,10 +43,11 @@ public class TargaImageSaver extends ImageSaverInterface
 		}
 
 		File f = new File(".");
-		// The parent of "<cwd>/." is the current directory, so the source name is resolved against
-		// it. The destination path is used as given.
+		// The parent of "<cwd>/." is the current directory, so a relative source name is resolved
+		// against it; an absolute one is used as given, as is the destination path.
 		String mydir = new File(f.getAbsolutePath()).getParent();
-		String loadPath = new StringBuffer(String.valueOf(mydir)).append(File.separator).append(args[0]).toString();
+		String loadPath = new File(args[0]).isAbsolute() ? args[0] :
+			new StringBuffer(String.valueOf(mydir)).append(File.separator).append(args[0]).toString();
 		Image simage = Toolkit.getDefaultToolkit().getImage(loadPath);
 		TargaImageSaver iis = new TargaImageSaver();
 		iis.setSaveImage(simage);
@@ -86,6 +88,7 @@ public class TargaImageSaver extends ImageSaverInterface
 			writeFileHandle = new FileOutputStream(savePath);
 		} catch(IOException e) {
 			saveStatus = 64;
+			writeFileHandle = null;
 		}
 		if(writeFileHandle==null)
 			return false;
@@ -142,9 +145,9 @@ public class TargaImageSaver extends ImageSaverInterface
 			buf[15] = (byte)((height>>8) & 0xff);
 
 			buf[16] = (byte)PIXEL_DATA_SIZE;	// Pixel data size (bits)
-			// Bit 5 set puts the origin at the top left, so rows go out top to bottom as they are
-			// delivered.
+			// Bit 5 set puts the origin at the top left, so rows go out top to bottom.
 			buf[17] = (byte)32;			// Image descriptor byte
+		imageWidth = width;
 		if(writeFileHandle!=null)
 			try {
 				writeFileHandle.write(buf);
@@ -162,7 +165,7 @@ public class TargaImageSaver extends ImageSaverInterface
 
 		byte b_array[] = new byte[width*height*bytes_per_pixel];
 
-		// k = 0 stores the low byte first, so each pixel goes out B, G, R; x and y are not used.
+		// k = 0 stores the low byte first, so each pixel goes out B, G, R.
 		for(int i=0 ; i< height ; i++)
 			for(int j=0 ; j< width ; j++) {
 				// The index is masked to 0..255 before palette lookup.
@@ -176,7 +179,12 @@ public class TargaImageSaver extends ImageSaverInterface
 
 		if(writeFileHandle!=null)
 			try {
-				writeFileHandle.write(b_array);
+				// Each row goes to its own place, so rows may come in any order or more than once.
+				for(int i=0 ; i< height ; i++) {
+					writeFileHandle.getChannel().position(HEADER_SIZE+
+						((long)(y+i)*imageWidth+x)*bytes_per_pixel);
+					writeFileHandle.write(b_array, i*width*bytes_per_pixel, width*bytes_per_pixel);
+				}
 			} catch(IOException e) {
 				saveStatus = 64;
 			}
@@ -201,7 +209,12 @@ public class TargaImageSaver extends ImageSaverInterface
 
 		if(writeFileHandle!=null)
 			try {
-				writeFileHandle.write(b_array);
+				// Each row goes to its own place, so rows may come in any order or more than once.
+				for(int i=0 ; i< height ; i++) {
+					writeFileHandle.getChannel().position(HEADER_SIZE+
+						((long)(y+i)*imageWidth+x)*bytes_per_pixel);
+					writeFileHandle.write(b_array, i*width*bytes_per_pixel, width*bytes_per_pixel);
+				}
 			} catch(IOException e) {
 				saveStatus = 64;
 			}
@@ -209,9 +222,14 @@ public class TargaImageSaver extends ImageSaverInterface
 	}
 
 	/**
-	 * Closes the file regardless of status and sets bit 32, which ends the wait in main.
+	 * Closes the file and sets bit 32, which ends the wait in main; a source that failed to load
+	 * or was aborted also sets 64.
 	 */
 	public void imageComplete(int status) {
+		// Consumers still attached once the image is done are sent an error.
+		saveImage.getSource().removeConsumer(this);
+		if(status==IMAGEERROR || status==IMAGEABORTED)
+			saveStatus = 64;
 		if(writeFileHandle!=null)
 			try {
 				writeFileHandle.close();

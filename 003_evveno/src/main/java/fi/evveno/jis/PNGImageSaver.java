@@ -24,7 +24,7 @@ public class PNGImageSaver
 	private transient FileOutputStream writeFileHandle;
 	
 	// 3 after dimensions, 4 properties, 8 pixels, 0x20 complete, 64 on an error
-	private int saveStatus;
+	private volatile int saveStatus;
 	
 	private int width;
 	private int height;
