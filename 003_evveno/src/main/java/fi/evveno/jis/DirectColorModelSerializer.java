@@ -7,7 +7,8 @@ import java.io.ObjectOutputStream;
 
 /**
  * Writes the model as five Integer objects in a fixed order: pixel size, then the alpha, red,
- * green and blue masks. readObject reads them back in that same order.
+ * green and blue masks. readObject reads them back in that same order. Without a model a single
+ * null is written.
  */
 public class DirectColorModelSerializer
 	implements java.io.Serializable
@@ -37,7 +38,10 @@ public class DirectColorModelSerializer
 		// write DirectColorModel...
 		
 		if (model == null)
+		{
+			out.writeObject(null);
 			return;
+		}
 		
 		// Any change to this order or count must be matched in readObject.
 		out.writeObject(new Integer(model.getPixelSize()));
@@ -52,7 +56,10 @@ public class DirectColorModelSerializer
 	{
 		// read DirectColorModel...
 		
-		int pixelSize = ((Integer)in.readObject()).intValue();
+		Object first = in.readObject();
+		if (first == null)
+			return;		// written without a model
+		int pixelSize = ((Integer)first).intValue();
 		int alphaMask = ((Integer)in.readObject()).intValue();
 		int redMask = ((Integer)in.readObject()).intValue();
 		int greenMask = ((Integer)in.readObject()).intValue();

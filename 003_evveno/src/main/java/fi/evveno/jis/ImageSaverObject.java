@@ -191,11 +191,13 @@ public class ImageSaverObject
 			else
 			{
 				// bring up the save file dialog
+				java.awt.Frame owner = new java.awt.Frame();
 				java.awt.FileDialog fd = new java.awt.FileDialog(
-					new java.awt.Frame(), STR_SAVE_IMAGE_DIAL_TITLE,
+					owner, STR_SAVE_IMAGE_DIAL_TITLE,
 					java.awt.FileDialog.SAVE);
 				// FileDialog is modal, so this blocks until the user closes it.
 				fd.show();
+				owner.dispose();
 				
 				if (fd.getFile() == null) // user selected cancel
 				{

@@ -25,13 +25,19 @@ public class ImageSerializer
 	
 	/**
 	 * Stream layout: compression int, bounds Rectangle, color model serializer, pixel array.
-	 * readObject reads these in the same order.
+	 * readObject reads these in the same order. With no image, or one whose pixels can't be had,
+	 * the bounds are null and nothing follows.
 	 */
 	private void writeObject(java.io.ObjectOutputStream stream)
 		throws java.io.IOException
 	{
+		stream.writeInt(compression); // the compression currently used
+		
 		if (saveImage == null)
+		{
+			stream.writeObject(null);
 			return;
+		}
 			
 		// get the image's bytes...
 		
@@ -48,17 +54,17 @@ public class ImageSerializer
 		catch (InterruptedException e)
 		{
 			System.err.println("Interrupted waiting for pixels!");
-			return;
+			Thread.currentThread().interrupt();
+			throw new java.io.InterruptedIOException("Interrupted waiting for pixels!");
 		}
 		
-		// When the ABORT bit is set the grab failed, and nothing is written.
+		// When the ABORT bit is set the grab failed, and no image is written.
 		if ((grabber.getStatus() & java.awt.image.ImageObserver.ABORT) != 0)
 		{
 			System.err.println("Image fetch aborted or errored.");
+			stream.writeObject(null);
 			return;
 		}
-		
-		stream.writeInt(compression); // the compression currently used
 		
 		// The origin is always 0,0; only width and height are used when reading.
 		imgBounds = new java.awt.Rectangle(0, 0, grabber.getWidth(), grabber.getHeight());
@@ -89,6 +95,8 @@ public class ImageSerializer
 			// ...it's not used currently
 		
 		imgBounds = (java.awt.Rectangle)in.readObject(); // get the image bounds...
+		if (imgBounds == null)
+			return; // written with no image
 		
 		// RUN COLORMODEL READER... -- JWLibraries Begin
 			Object objectClass = in.readObject();

@@ -44,7 +44,7 @@ public class IndexColorModelSerializer
 	
 	/**
 	 * Writes red, green and blue byte arrays of map size. It then writes either an Integer
-	 * transparent index or a byte alpha bank.
+	 * transparent index or a byte alpha bank. Without a model a single null is written.
 	 */
 	private void writeObject(ObjectOutputStream out)
 		throws IOException
@@ -52,7 +52,10 @@ public class IndexColorModelSerializer
 		// write IndexColorModel...
 		
 		if (model == null)
+		{
+			out.writeObject(null);
 			return;
+		}
 		
 		int colorMapSize = model.getMapSize();
 		
@@ -69,8 +72,13 @@ public class IndexColorModelSerializer
 		model.getBlues(b);
 		out.writeObject(b);
 		
-		// check for alpha settings
-		if (model.getTransparentPixel() >= 0)
+		// check for alpha settings: a transparent index alone stands for the alphas only when it
+		// is the one entry that is not opaque
+		int notOpaque = 0;
+		for (int i = 0; i < colorMapSize; i++)
+			if (model.getAlpha(i) != 255)
+				notOpaque++;
+		if (model.getTransparentPixel() >= 0 && notOpaque == 1)
 		{
 			out.writeObject(new Integer(model.getTransparentPixel()));
 		}
@@ -87,6 +95,8 @@ public class IndexColorModelSerializer
 		throws IOException, ClassNotFoundException
 	{
 		byte[] r = (byte[])in.readObject();
+		if (r == null)
+			return;		// written without a model
 		byte[] g = (byte[])in.readObject();
 		byte[] b = (byte[])in.readObject();
 		

@@ -125,6 +125,9 @@ public class GraphicsRecording extends VectorImageProducer {
             case GraphicsOperation.SET_CLIP:
                 g.setClip(r.x, r.y, r.width, r.height);
                 break;
+            case GraphicsOperation.CLIP_RECT:
+                g.clipRect(r.x, r.y, r.width, r.height);
+                break;
             case GraphicsOperation.COPY_AREA:
                 g.copyArea(r.x, r.y, r.width, r.height, p.x, p.y);
                 break;

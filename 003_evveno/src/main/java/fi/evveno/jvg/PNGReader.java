@@ -27,6 +27,8 @@ public class PNGReader extends VectorImageProducer {
 
     private final int INFLATE_BUF_SIZE  = 512;
 
+    private final byte COLOR_TYPE_USE_COLOR                     = 2;
+    private final byte COLOR_TYPE_PALETTE                       = 3;
     private final byte COLOR_TYPE_USE_ALPHA_CHANNEL             = 4;
 
     private byte NO_FILTERING;
@@ -38,6 +40,7 @@ public class PNGReader extends VectorImageProducer {
     private final byte[] IHDR_CHUNK_TYPE    = { 'I', 'H', 'D', 'R' };
     private final byte[] IDAT_CHUNK_TYPE    = { 'I', 'D', 'A', 'T' };
     private final byte[] IEND_CHUNK_TYPE    = { 'I', 'E', 'N', 'D' };
+    private final byte[] PLTE_CHUNK_TYPE    = { 'P', 'L', 'T', 'E' };
 
     private File               pictureFile;
     private FileInputStream    pictureFIS;
@@ -74,6 +77,10 @@ public class PNGReader extends VectorImageProducer {
     private int     pixmapY;
 
     private int     bytesPerPixel;
+    private int     samplesPerPixel;
+    private int     rowBytes;
+
+    private byte[]  palette;
 
     private boolean useAlpha;
 
@@ -228,16 +235,20 @@ public class PNGReader extends VectorImageProducer {
                                    ", interlaceMethod: " + interlaceMethod);
             }
 
-            if (width <= 0 || height <= 0 || (long) width * (long) height * 4L > Integer.MAX_VALUE) {
+            if (width <= 0 || height <= 0 || (long) width * (long) height * 8L > Integer.MAX_VALUE) {
                 if (verbose)
                     System.out.println("Invalid image dimensions!");
                 return false;
             }
 
-            bytesPerPixel = 3;
+            // gray has 1 sample, RGB 3, a palette index 1, gray with alpha 2 and RGBA 4
+            samplesPerPixel = (colorType == COLOR_TYPE_PALETTE) ? 1 :
+                1 + (colorType & COLOR_TYPE_USE_COLOR) + (colorType & COLOR_TYPE_USE_ALPHA_CHANNEL) / 4;
+            // filters work on whole bytes; samples of 1, 2 and 4 bits are packed in the rows
+            bytesPerPixel = Math.max(1, samplesPerPixel * bitDepth / 8);
+            rowBytes = (width * samplesPerPixel * bitDepth + 7) / 8;
             useAlpha = false;
             if ((colorType & COLOR_TYPE_USE_ALPHA_CHANNEL) > 0) {
-                bytesPerPixel = 4;
                 useAlpha = true;
             }
 
@@ -266,7 +277,7 @@ public class PNGReader extends VectorImageProducer {
         if (bis == null)
             return false;
 
-        rawPixmap = new byte[width * height * bytesPerPixel];
+        rawPixmap = new byte[rowBytes * height];
 
         pixmapY = 0;
         pixmapX = 0;
@@ -308,7 +319,7 @@ public class PNGReader extends VectorImageProducer {
                                             rowStarted = false;
                                             continue;
                                         }
-                                        if (pixmapByteCounter == width * bytesPerPixel) {
+                                        if (pixmapByteCounter == rowBytes) {
                                             // end of scanline: this byte is the next row's filter type
                                             pixmapByteCounter = 0;
                                             pixmapY++;
@@ -332,6 +343,7 @@ public class PNGReader extends VectorImageProducer {
                                             rawPixmap[pixmapCounter++] = (byte)(filteredValue & 0xFF);
                                             break;
                                         case 3:
+                                        default:
                                             filteredValue = getFltrValue(fltrByte, outbuf[j] & 0xFF, rawPixmap, pixmapCounter);
                                             rawPixmap[pixmapCounter++] = (byte)(filteredValue & 0xFF);
                                             break;
@@ -343,6 +355,7 @@ public class PNGReader extends VectorImageProducer {
                                 } catch(DataFormatException e) {
                                     if (verbose)
                                         System.out.println("DataFormatException: " + e);
+                                    dec.end();
                                     return false;
                                 }
                             }
@@ -353,6 +366,15 @@ public class PNGReader extends VectorImageProducer {
                         done = true;
                     }
                     break;
+                case 'P':
+                    if (dataHeader[CHUNK_LENGTH_SIZE + 1] == PLTE_CHUNK_TYPE[1] && dataHeader[CHUNK_LENGTH_SIZE + 2] == PLTE_CHUNK_TYPE[2] &&
+                        dataHeader[CHUNK_LENGTH_SIZE + 3] == PLTE_CHUNK_TYPE[3]) {
+                        if (verbose) System.out.println("PLTE chunk.");
+                        palette = new byte[chunkDataLength];
+                        fillByteBuf(bis, palette, 0, chunkDataLength);
+                        break;
+                    }
+                    // any other chunk is skipped as unknown
                 default:
                     // unknown chunk.. skip its data
                     for (int i = 0; i < chunkDataLength; i += buf.length)
@@ -365,21 +387,46 @@ public class PNGReader extends VectorImageProducer {
             if (verbose) {
                 System.out.println("IOException: " + e);
             }
+            dec.end();
             closeInputStreams();
             return false;
         }
+        dec.end();
 
         int[] pixelData = new int[width * height];
 
-        for (int i = 0, j = 0; i < width * height; i++, j += bytesPerPixel)
+        for (int i = 0; i < width * height; i++)
             if (useAlpha)
-                pixelData[i] = (rawPixmap[j] & 0xFF) << 16 | (rawPixmap[j + 1] & 0xFF) << 8 | (rawPixmap[j + 2] & 0xFF) | (rawPixmap[j + 3] & 0xFF) << 24;
+                pixelData[i] = getRGB(i % width, i / width) | sample(i % width, i / width, samplesPerPixel - 1) << 24;
             else
-                pixelData[i] = 0xFF000000 | (rawPixmap[j] & 0xFF) << 16 | (rawPixmap[j + 1] & 0xFF) << 8 | (rawPixmap[j + 2] & 0xFF);
+                pixelData[i] = 0xFF000000 | getRGB(i % width, i / width);
 
         pngImage = Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(width, height, pixelData, 0, width));
 
         return true;
+    }
+
+    // The colour of the pixel at x, y as RGB: gray is spread to all three, a palette index looked up.
+    private int getRGB(int x, int y) {
+        if (colorType == COLOR_TYPE_PALETTE) {
+            int p = 3 * sample(x, y, 0);
+            if (palette == null || p + 2 >= palette.length)
+                return 0;
+            return (palette[p] & 0xFF) << 16 | (palette[p + 1] & 0xFF) << 8 | (palette[p + 2] & 0xFF);
+        }
+        if ((colorType & COLOR_TYPE_USE_COLOR) == 0)
+            return sample(x, y, 0) * 0x010101;
+        return sample(x, y, 0) << 16 | sample(x, y, 1) << 8 | sample(x, y, 2);
+    }
+
+    // Sample k of the pixel at x, y as 0..255, the high byte of a 16-bit one; a palette index as is.
+    private int sample(int x, int y, int k) {
+        int bit = (x * samplesPerPixel + k) * bitDepth;
+        int value = rawPixmap[y * rowBytes + bit / 8] & 0xFF;
+        if (bitDepth >= 8)
+            return value;
+        value = (value >> (8 - bitDepth - bit % 8)) & ((1 << bitDepth) - 1);
+        return (colorType == COLOR_TYPE_PALETTE) ? value : value * 255 / ((1 << bitDepth) - 1);
     }
 
     private int getFltrValue(int fltrCode, int value, byte[] data, int i) {
@@ -391,14 +438,14 @@ public class PNGReader extends VectorImageProducer {
         else
             a = (data[posA] & 0xFF);
 
-        int posB = (i - bytesPerPixel * width);
+        int posB = (i - rowBytes);
         int b;
         if (pixmapY <= 0)
             b = 0;
         else
             b = (data[posB] & 0xFF);
 
-        int posC = (i - bytesPerPixel * width - bytesPerPixel);
+        int posC = (i - rowBytes - bytesPerPixel);
         int c;
         if ((pixmapX <= 0) || (pixmapY <= 0))
             c = 0;

@@ -331,10 +331,10 @@ public class RecorderGraphics extends Graphics {
         if (drawGraphics != null)
             drawGraphics.clipRect(x, y, width, height);
         opVector.removeAllElements();
-        // Written with the same code and the same single Rectangle as setClip(int,int,int,int), so
-        // a recording holds identical entries for the two calls.
+        // Written with the same single Rectangle as setClip(int,int,int,int), under its own code
+        // so that replay intersects the clip rather than replacing it.
         opVector.addElement(
-                new GraphicsOperation(56) );
+                new GraphicsOperation(33) );
         opVector.addElement(
                 new Rectangle(x, y, width, height) );
         recorder.addOperation(opVector);

@@ -52,8 +52,10 @@ public abstract class VectorImageProducer{
     public void playIt( Image i, Component o ) {
 		// Image.getGraphics works only for off-screen images and throws
 		// UnsupportedOperationException for others. A null Component is passed through unchanged,
-		// as playIt(Graphics) does.
-		playIt( i.getGraphics(), o );
+		// as playIt(Graphics) does. The context made here is released after drawing.
+		Graphics g = i.getGraphics();
+		playIt( g, o );
+		g.dispose();
 	}
 
     /**
