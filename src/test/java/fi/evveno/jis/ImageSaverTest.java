@@ -149,12 +149,20 @@ public class ImageSaverTest {
 	File[] gifs={ interlaced, offset };
 	int[][] expected={ pixels, shifted };
 	for(int i=0; i<gifs.length; i++) {
-	    ImageSaverInterface[] savers={ new TargaImageSaver(), new TIFFImageSaver(), new BMPImageSaver() };
+	    ImageSaverInterface[] savers={ new TargaImageSaver(), new TIFFImageSaver(), new BMPImageSaver(), new PICTImageSaver() };
 	    for(ImageSaverInterface saver : savers) {
 		File file=tmp.newFile();
 		TestImages.save(saver, Toolkit.getDefaultToolkit().createImage(gifs[i].getPath()), file);
-		int[] saved=(saver instanceof TargaImageSaver) ? targaPixels(file, 20, 10) :
-		    TestImages.pixels(ImageIO.read(file), 20, 10);
+		int[] saved;
+		if(saver instanceof TargaImageSaver)
+		    saved=targaPixels(file, 20, 10);
+		else if(saver instanceof PICTImageSaver) {
+		    PICTReader reader=new PICTReader();
+		    reader.setImageFile(file.getPath());
+		    saved=TestImages.play(reader, 20, 10);
+		}
+		else
+		    saved=TestImages.pixels(ImageIO.read(file), 20, 10);
 		assertArrayEquals(gifs[i]+" "+saver.getFormatCode(), expected[i], saved);
 	    }
 	}

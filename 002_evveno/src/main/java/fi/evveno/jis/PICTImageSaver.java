@@ -5,6 +5,7 @@ import fi.evveno.util.DataCompression;
 import java.awt.image.ColorModel;
 import java.awt.image.ImageConsumer;
 import java.awt.image.ImageProducer;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
@@ -53,6 +54,7 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 	private int	byteCount;
 	private byte	scanlineBytes [];
 	private byte	packedScanlineBytes [];
+	private byte	packedRows [][];
 	private int	scanWidthLeft;
 	
 	// Method from ImageSaveInterface
@@ -596,6 +598,7 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 		// past its end.
 		packedScanlineBytes = new byte [DataCompression.getPackBitsMaxDestBytes (scanlineBytes.length)];
 		scanWidthLeft = this.width;
+		packedRows = new byte [this.height][];
 		
 		// dimensions and color model are both handled
 		saveStatus |= 3;
@@ -609,10 +612,9 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 		
 		for (j = 0; j < height; j++) {
 		
-			// scanWidthLeft counts the pixels still missing from the current row. A row is packed
-			// and written only when the delivered widths add up to exactly this.width. fromY is
-			// never read, so rows must arrive in top-to-bottom order.
-			scanWidthLeft -= width;
+			// scanWidthLeft counts the pixels right of the delivered piece. A row is packed and kept
+			// for its row fromY+j once a piece reaches the row's end.
+			scanWidthLeft = this.width - fromX - width;
 			
 			for (i = 0; i < width; i++) {
 			
@@ -628,40 +630,33 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 			
 			if (scanWidthLeft == 0) {
 				
-				// compress and save the scanline
+				// compress the scanline and keep it, size first, for imageComplete to write in row order
+				ByteArrayOutputStream	rowStream = new ByteArrayOutputStream ();
 				int size = DataCompression.packBits (scanlineBytes, packedScanlineBytes, scanlineBytes.length);
 				
 				// save size in one or two bytes
 				if (rowBytes > 250) {
 					setIntAsBytes (size, wordBuffer, 0, wordBuffer.length);
 					try {
-						writeFileHandle.write (wordBuffer);
+						rowStream.write (wordBuffer);
 					}
 					catch (IOException e) {
 						saveStatus = 64;
 					}
-					byteCount += wordBuffer.length;
 				}
 				else {
 					setIntAsBytes (size, byteBuffer, 0, byteBuffer.length);
 					try {
-						writeFileHandle.write (byteBuffer);
+						rowStream.write (byteBuffer);
 					}
 					catch (IOException e) {
 						saveStatus = 64;
 					}
-					byteCount += byteBuffer.length;
 				}
 				
 				// save the scanline itself
-				try {
-					writeFileHandle.write (packedScanlineBytes, 0, size);
-				}
-				catch (IOException e) {
-					saveStatus = 64;
-				}
-				
-				byteCount += size;
+				rowStream.write (packedScanlineBytes, 0, size);
+				packedRows [fromY+j] = rowStream.toByteArray ();
 				scanWidthLeft = this.width;
 			}
 		}
@@ -676,7 +671,7 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 		
 		for (j = 0; j < height; j++) {
 		
-			scanWidthLeft -= width;
+			scanWidthLeft = this.width - fromX - width;
 			
 			for (i = 0; i < width; i++) {
 			
@@ -687,40 +682,33 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 			}
 			
 			if (scanWidthLeft == 0) {
-				// compress and save the scanline
+				// compress the scanline and keep it, size first, for imageComplete to write in row order
+				ByteArrayOutputStream	rowStream = new ByteArrayOutputStream ();
 				int size = DataCompression.packBits (scanlineBytes, packedScanlineBytes, scanlineBytes.length);
 				
 				// save size in one or two bytes
 				if (rowBytes > 250) {
 					setIntAsBytes (size, wordBuffer, 0, wordBuffer.length);
 					try {
-						writeFileHandle.write (wordBuffer);
+						rowStream.write (wordBuffer);
 					}
 					catch (IOException e) {
 						saveStatus = 64;
 					}
-					byteCount += wordBuffer.length;
 				}
 				else {
 					setIntAsBytes (size, byteBuffer, 0, byteBuffer.length);
 					try {
-						writeFileHandle.write (byteBuffer);
+						rowStream.write (byteBuffer);
 					}
 					catch (IOException e) {
 						saveStatus = 64;
 					}
-					byteCount += byteBuffer.length;
 				}
 				
 				// save the scanline itself
-				try {
-					writeFileHandle.write (packedScanlineBytes, 0, size);
-				}
-				catch (IOException e) {
-					saveStatus = 64;
-				}
-				
-				byteCount += size;
+				rowStream.write (packedScanlineBytes, 0, size);
+				packedRows [fromY+j] = rowStream.toByteArray ();
 				scanWidthLeft = this.width;
 			}
 		}
@@ -740,6 +728,21 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 		if (imageStatus == IMAGEERROR || imageStatus == IMAGEABORTED) {
 			saveStatus = 64;
 		}
+		
+		// write the kept rows top to bottom; a row never delivered is written black
+		for (int y = 0; packedRows != null && y < packedRows.length; y++) {
+			if (packedRows [y] == null) {
+				setPixels (0, y, width, 1, ColorModel.getRGBdefault (), new int [width], 0, width);
+			}
+			try {
+				writeFileHandle.write (packedRows [y]);
+			}
+			catch (IOException e) {
+				saveStatus = 64;
+			}
+			byteCount += packedRows [y].length;
+		}
+		packedRows = null;
 		
 		// pad to an even byte count
 		if ((byteCount & 1) > 0) {
