@@ -127,24 +127,34 @@ public class ImageSaverTest {
 	// ImageIO writes GIFs interlaced, so the rows come in four passes
 	File interlaced=tmp.newFile("i.gif");
 	ImageIO.write(source, "gif", interlaced);
-	// this image starts at 5,3 of its 20x10 screen, so its rows are 15 pixels from x 5
+	// this 10x5 image starts at 5,3 of its 20x10 screen, so its rows are 10 pixels from x 5 and
+	// none reaches the screen's end
 	File offset=tmp.newFile("o.gif");
+	BufferedImage part=source.getSubimage(0, 0, 10, 5);
 	ImageWriter writer=ImageIO.getImageWritersByFormatName("gif").next();
-	IIOMetadata meta=writer.getDefaultImageMetadata(new ImageTypeSpecifier(source), null);
-	String format=meta.getNativeMetadataFormatName();
-	IIOMetadataNode root=(IIOMetadataNode) meta.getAsTree(format);
-	IIOMetadataNode descriptor=(IIOMetadataNode) root.getElementsByTagName("ImageDescriptor").item(0);
+	IIOMetadata screen=writer.getDefaultStreamMetadata(null);
+	String format=screen.getNativeMetadataFormatName();
+	IIOMetadataNode root=(IIOMetadataNode) screen.getAsTree(format);
+	IIOMetadataNode descriptor=(IIOMetadataNode) root.getElementsByTagName("LogicalScreenDescriptor").item(0);
+	descriptor.setAttribute("logicalScreenWidth", "20");
+	descriptor.setAttribute("logicalScreenHeight", "10");
+	screen.setFromTree(format, root);
+	IIOMetadata meta=writer.getDefaultImageMetadata(new ImageTypeSpecifier(part), null);
+	format=meta.getNativeMetadataFormatName();
+	root=(IIOMetadataNode) meta.getAsTree(format);
+	descriptor=(IIOMetadataNode) root.getElementsByTagName("ImageDescriptor").item(0);
 	descriptor.setAttribute("imageLeftPosition", "5");
 	descriptor.setAttribute("imageTopPosition", "3");
+	descriptor.setAttribute("interlaceFlag", "FALSE");
 	meta.setFromTree(format, root);
 	ImageOutputStream out=ImageIO.createImageOutputStream(offset);
 	writer.setOutput(out);
-	writer.write(new IIOImage(source, null, meta));
+	writer.write(screen, new IIOImage(part, null, meta), null);
 	out.close();
 	int[] shifted=new int[20*10];
 	for(int y=0; y<10; y++)
 	    for(int x=0; x<20; x++)
-		shifted[y*20+x]=(x<5 || y<3) ? 0xff000000 : pixels[(y-3)*20+x-5];
+		shifted[y*20+x]=(x<5 || x>=15 || y<3 || y>=8) ? 0xff000000 : pixels[(y-3)*20+x-5];
 
 	File[] gifs={ interlaced, offset };
 	int[][] expected={ pixels, shifted };

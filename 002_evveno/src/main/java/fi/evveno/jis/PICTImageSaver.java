@@ -54,8 +54,8 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 	private int	byteCount;
 	private byte	scanlineBytes [];
 	private byte	packedScanlineBytes [];
+	private byte	imageRows [][];
 	private byte	packedRows [][];
-	private int	scanWidthLeft;
 	
 	// Method from ImageSaveInterface
 	
@@ -597,7 +597,7 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 		// The packed buffer takes the worst-case PackBits size, so packing a full row never runs
 		// past its end.
 		packedScanlineBytes = new byte [DataCompression.getPackBitsMaxDestBytes (scanlineBytes.length)];
-		scanWidthLeft = this.width;
+		imageRows = new byte [this.height][3*this.width];
 		packedRows = new byte [this.height][];
 		
 		// dimensions and color model are both handled
@@ -612,9 +612,9 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 		
 		for (j = 0; j < height; j++) {
 		
-			// scanWidthLeft counts the pixels right of the delivered piece. A row is packed and kept
-			// for its row fromY+j once a piece reaches the row's end.
-			scanWidthLeft = this.width - fromX - width;
+			// Each row is held in its own buffer, so rows may come in any order, in pieces or more
+			// than once; the row is packed again with each piece and kept for imageComplete.
+			scanlineBytes = imageRows [fromY+j];
 			
 			for (i = 0; i < width; i++) {
 			
@@ -628,37 +628,33 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 				scanlineBytes [fromX+2*this.width+i] = (byte) (rgb & 0xFF);
 			}
 			
-			if (scanWidthLeft == 0) {
-				
-				// compress the scanline and keep it, size first, for imageComplete to write in row order
-				ByteArrayOutputStream	rowStream = new ByteArrayOutputStream ();
-				int size = DataCompression.packBits (scanlineBytes, packedScanlineBytes, scanlineBytes.length);
-				
-				// save size in one or two bytes
-				if (rowBytes > 250) {
-					setIntAsBytes (size, wordBuffer, 0, wordBuffer.length);
-					try {
-						rowStream.write (wordBuffer);
-					}
-					catch (IOException e) {
-						saveStatus = 64;
-					}
+			// compress the scanline and keep it, size first, for imageComplete to write in row order
+			ByteArrayOutputStream	rowStream = new ByteArrayOutputStream ();
+			int size = DataCompression.packBits (scanlineBytes, packedScanlineBytes, scanlineBytes.length);
+			
+			// save size in one or two bytes
+			if (rowBytes > 250) {
+				setIntAsBytes (size, wordBuffer, 0, wordBuffer.length);
+				try {
+					rowStream.write (wordBuffer);
 				}
-				else {
-					setIntAsBytes (size, byteBuffer, 0, byteBuffer.length);
-					try {
-						rowStream.write (byteBuffer);
-					}
-					catch (IOException e) {
-						saveStatus = 64;
-					}
+				catch (IOException e) {
+					saveStatus = 64;
 				}
-				
-				// save the scanline itself
-				rowStream.write (packedScanlineBytes, 0, size);
-				packedRows [fromY+j] = rowStream.toByteArray ();
-				scanWidthLeft = this.width;
 			}
+			else {
+				setIntAsBytes (size, byteBuffer, 0, byteBuffer.length);
+				try {
+					rowStream.write (byteBuffer);
+				}
+				catch (IOException e) {
+					saveStatus = 64;
+				}
+			}
+			
+			// save the scanline itself
+			rowStream.write (packedScanlineBytes, 0, size);
+			packedRows [fromY+j] = rowStream.toByteArray ();
 		}
 		saveStatus |= 8;
 	}
@@ -671,7 +667,7 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 		
 		for (j = 0; j < height; j++) {
 		
-			scanWidthLeft = this.width - fromX - width;
+			scanlineBytes = imageRows [fromY+j];
 			
 			for (i = 0; i < width; i++) {
 			
@@ -681,36 +677,33 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 				scanlineBytes[fromX+2*this.width+i] = (byte) (rgb & 0xFF);
 			}
 			
-			if (scanWidthLeft == 0) {
-				// compress the scanline and keep it, size first, for imageComplete to write in row order
-				ByteArrayOutputStream	rowStream = new ByteArrayOutputStream ();
-				int size = DataCompression.packBits (scanlineBytes, packedScanlineBytes, scanlineBytes.length);
-				
-				// save size in one or two bytes
-				if (rowBytes > 250) {
-					setIntAsBytes (size, wordBuffer, 0, wordBuffer.length);
-					try {
-						rowStream.write (wordBuffer);
-					}
-					catch (IOException e) {
-						saveStatus = 64;
-					}
+			// compress the scanline and keep it, size first, for imageComplete to write in row order
+			ByteArrayOutputStream	rowStream = new ByteArrayOutputStream ();
+			int size = DataCompression.packBits (scanlineBytes, packedScanlineBytes, scanlineBytes.length);
+			
+			// save size in one or two bytes
+			if (rowBytes > 250) {
+				setIntAsBytes (size, wordBuffer, 0, wordBuffer.length);
+				try {
+					rowStream.write (wordBuffer);
 				}
-				else {
-					setIntAsBytes (size, byteBuffer, 0, byteBuffer.length);
-					try {
-						rowStream.write (byteBuffer);
-					}
-					catch (IOException e) {
-						saveStatus = 64;
-					}
+				catch (IOException e) {
+					saveStatus = 64;
 				}
-				
-				// save the scanline itself
-				rowStream.write (packedScanlineBytes, 0, size);
-				packedRows [fromY+j] = rowStream.toByteArray ();
-				scanWidthLeft = this.width;
 			}
+			else {
+				setIntAsBytes (size, byteBuffer, 0, byteBuffer.length);
+				try {
+					rowStream.write (byteBuffer);
+				}
+				catch (IOException e) {
+					saveStatus = 64;
+				}
+			}
+			
+			// save the scanline itself
+			rowStream.write (packedScanlineBytes, 0, size);
+			packedRows [fromY+j] = rowStream.toByteArray ();
 		}
 		saveStatus |= 8;
 	}
@@ -729,7 +722,7 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 			saveStatus = 64;
 		}
 		
-		// write the kept rows top to bottom; a row never delivered is written black
+		// write the kept rows top to bottom; a row never delivered is packed black
 		for (int y = 0; packedRows != null && y < packedRows.length; y++) {
 			if (packedRows [y] == null) {
 				setPixels (0, y, width, 1, ColorModel.getRGBdefault (), new int [width], 0, width);
@@ -742,6 +735,7 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 			}
 			byteCount += packedRows [y].length;
 		}
+		imageRows = null;
 		packedRows = null;
 		
 		// pad to an even byte count

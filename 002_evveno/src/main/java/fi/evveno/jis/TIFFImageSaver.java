@@ -523,6 +523,8 @@ public class TIFFImageSaver extends ImageSaverInterface
 			
 		try {
 			writeFileHandle.write(buf);
+			// The strips take their full size at once, so rows never delivered stay black.
+			writeFileHandle.write(new byte[width*height*BYTES_PER_PIXEL]);
 		} catch(IOException e) {
 			saveStatus = 64;
 		}

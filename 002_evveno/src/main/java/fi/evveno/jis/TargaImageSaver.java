@@ -151,6 +151,8 @@ public class TargaImageSaver extends ImageSaverInterface
 		if(writeFileHandle!=null)
 			try {
 				writeFileHandle.write(buf);
+				// The pixel data takes its full size at once, so rows never delivered stay black.
+				writeFileHandle.write(new byte[width*height*PIXEL_DATA_SIZE/NBR_BITS_IN_BYTE]);
 			} catch(IOException e) {
 				saveStatus = 64;
 			}
