@@ -5,7 +5,6 @@ import fi.evveno.util.DataCompression;
 import java.awt.image.ColorModel;
 import java.awt.image.ImageConsumer;
 import java.awt.image.ImageProducer;
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
@@ -55,7 +54,6 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 	private byte	scanlineBytes [];
 	private byte	packedScanlineBytes [];
 	private byte	imageRows [][];
-	private byte	packedRows [][];
 	
 	// Method from ImageSaveInterface
 	
@@ -598,7 +596,6 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 		// past its end.
 		packedScanlineBytes = new byte [DataCompression.getPackBitsMaxDestBytes (scanlineBytes.length)];
 		imageRows = new byte [this.height][3*this.width];
-		packedRows = new byte [this.height][];
 		
 		// dimensions and color model are both handled
 		saveStatus |= 3;
@@ -606,14 +603,12 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 	
 	public void	setPixels (int fromX, int fromY, int width, int height, ColorModel model, byte pixels[], int offset, int scanWidth) {
 		
-		byte	byteBuffer [] = new byte [1];
-		byte	wordBuffer [] = new byte [NBR_BYTES_IN_WORD];
 		int	i, j, rgb;
 		
 		for (j = 0; j < height; j++) {
 		
 			// Each row is held in its own buffer, so rows may come in any order, in pieces or more
-			// than once; the row is packed again with each piece and kept for imageComplete.
+			// than once; imageComplete packs and writes them in row order.
 			scanlineBytes = imageRows [fromY+j];
 			
 			for (i = 0; i < width; i++) {
@@ -627,42 +622,12 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 				scanlineBytes [fromX+this.width+i] = (byte) ((rgb >> 8) & 0xFF);
 				scanlineBytes [fromX+2*this.width+i] = (byte) (rgb & 0xFF);
 			}
-			
-			// compress the scanline and keep it, size first, for imageComplete to write in row order
-			ByteArrayOutputStream	rowStream = new ByteArrayOutputStream ();
-			int size = DataCompression.packBits (scanlineBytes, packedScanlineBytes, scanlineBytes.length);
-			
-			// save size in one or two bytes
-			if (rowBytes > 250) {
-				setIntAsBytes (size, wordBuffer, 0, wordBuffer.length);
-				try {
-					rowStream.write (wordBuffer);
-				}
-				catch (IOException e) {
-					saveStatus = 64;
-				}
-			}
-			else {
-				setIntAsBytes (size, byteBuffer, 0, byteBuffer.length);
-				try {
-					rowStream.write (byteBuffer);
-				}
-				catch (IOException e) {
-					saveStatus = 64;
-				}
-			}
-			
-			// save the scanline itself
-			rowStream.write (packedScanlineBytes, 0, size);
-			packedRows [fromY+j] = rowStream.toByteArray ();
 		}
 		saveStatus |= 8;
 	}
 	
 	public void	setPixels (int fromX, int fromY, int width, int height, ColorModel model, int pixels[], int offset, int scanWidth) {
 		
-		byte	byteBuffer [] = new byte [1];
-		byte	wordBuffer [] = new byte [NBR_BYTES_IN_WORD];
 		int	i, j, rgb;
 		
 		for (j = 0; j < height; j++) {
@@ -676,34 +641,6 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 				scanlineBytes[fromX+this.width+i] = (byte) ((rgb >> 8) & 0xFF);
 				scanlineBytes[fromX+2*this.width+i] = (byte) (rgb & 0xFF);
 			}
-			
-			// compress the scanline and keep it, size first, for imageComplete to write in row order
-			ByteArrayOutputStream	rowStream = new ByteArrayOutputStream ();
-			int size = DataCompression.packBits (scanlineBytes, packedScanlineBytes, scanlineBytes.length);
-			
-			// save size in one or two bytes
-			if (rowBytes > 250) {
-				setIntAsBytes (size, wordBuffer, 0, wordBuffer.length);
-				try {
-					rowStream.write (wordBuffer);
-				}
-				catch (IOException e) {
-					saveStatus = 64;
-				}
-			}
-			else {
-				setIntAsBytes (size, byteBuffer, 0, byteBuffer.length);
-				try {
-					rowStream.write (byteBuffer);
-				}
-				catch (IOException e) {
-					saveStatus = 64;
-				}
-			}
-			
-			// save the scanline itself
-			rowStream.write (packedScanlineBytes, 0, size);
-			packedRows [fromY+j] = rowStream.toByteArray ();
 		}
 		saveStatus |= 8;
 	}
@@ -722,21 +659,45 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 			saveStatus = 64;
 		}
 		
-		// write the kept rows top to bottom; a row never delivered is packed black
-		for (int y = 0; packedRows != null && y < packedRows.length; y++) {
-			if (packedRows [y] == null) {
-				setPixels (0, y, width, 1, ColorModel.getRGBdefault (), new int [width], 0, width);
+		// pack and write the rows top to bottom; a row never delivered is black
+		for (int y = 0; imageRows != null && y < imageRows.length; y++) {
+			
+			// compress and save the scanline
+			int size = DataCompression.packBits (imageRows [y], packedScanlineBytes, imageRows [y].length);
+			
+			// save size in one or two bytes
+			if (rowBytes > 250) {
+				setIntAsBytes (size, wordBuffer, 0, wordBuffer.length);
+				try {
+					writeFileHandle.write (wordBuffer);
+				}
+				catch (IOException e) {
+					saveStatus = 64;
+				}
+				byteCount += wordBuffer.length;
 			}
+			else {
+				setIntAsBytes (size, byteBuffer, 0, byteBuffer.length);
+				try {
+					writeFileHandle.write (byteBuffer);
+				}
+				catch (IOException e) {
+					saveStatus = 64;
+				}
+				byteCount += byteBuffer.length;
+			}
+			
+			// save the scanline itself
 			try {
-				writeFileHandle.write (packedRows [y]);
+				writeFileHandle.write (packedScanlineBytes, 0, size);
 			}
 			catch (IOException e) {
 				saveStatus = 64;
 			}
-			byteCount += packedRows [y].length;
+			
+			byteCount += size;
 		}
 		imageRows = null;
-		packedRows = null;
 		
 		// pad to an even byte count
 		if ((byteCount & 1) > 0) {
