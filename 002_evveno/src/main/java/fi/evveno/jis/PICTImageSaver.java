@@ -591,10 +591,9 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 		
 		byteCount += bytes.length;
 		
-		scanlineBytes = new byte [3*this.width];
 		// The packed buffer takes the worst-case PackBits size, so packing a full row never runs
 		// past its end.
-		packedScanlineBytes = new byte [DataCompression.getPackBitsMaxDestBytes (scanlineBytes.length)];
+		packedScanlineBytes = new byte [DataCompression.getPackBitsMaxDestBytes (3*this.width)];
 		imageRows = new byte [this.height][3*this.width];
 		
 		// dimensions and color model are both handled
