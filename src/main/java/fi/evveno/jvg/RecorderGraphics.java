@@ -179,7 +179,7 @@ public class RecorderGraphics extends Graphics {
         // Element 0 is always the operation code and the call's arguments follow in a fixed order;
         // that order is the record layout for this code.
         opVector.addElement( new GraphicsOperation(
-                61) );
+                GraphicsOperation.TRANSLATE) );
         opVector.addElement( new Point( x, y ) );
         recorder.addOperation(opVector);
     }
@@ -210,7 +210,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.setColor(color);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(57) );
+                new GraphicsOperation(GraphicsOperation.SET_COLOR) );
         // Vector accepts null, so a null color is recorded as a null element rather than rejected.
         opVector.addElement( color );
         recorder.addOperation(opVector);
@@ -225,7 +225,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.setPaintMode();
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(59) );
+                new GraphicsOperation(GraphicsOperation.SET_PAINT_MODE) );
         recorder.addOperation(opVector);
     }
 
@@ -237,7 +237,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.setXORMode(color);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(60) );
+                new GraphicsOperation(GraphicsOperation.SET_XOR_MODE) );
         opVector.addElement( color );
         recorder.addOperation(opVector);
     }
@@ -269,7 +269,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.setFont(font);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(58) );
+                new GraphicsOperation(GraphicsOperation.SET_FONT) );
         opVector.addElement( font );
         recorder.addOperation(opVector);
     }
@@ -334,7 +334,7 @@ public class RecorderGraphics extends Graphics {
         // Written with the same single Rectangle as setClip(int,int,int,int), under its own code
         // so that replay intersects the clip rather than replacing it.
         opVector.addElement(
-                new GraphicsOperation(33) );
+                new GraphicsOperation(GraphicsOperation.CLIP_RECT) );
         opVector.addElement(
                 new Rectangle(x, y, width, height) );
         recorder.addOperation(opVector);
@@ -355,7 +355,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.setClip(x, y, width, height);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(56) );
+                new GraphicsOperation(GraphicsOperation.SET_CLIP) );
         opVector.addElement(
                 new Rectangle(x, y, width, height) );
         recorder.addOperation(opVector);
@@ -409,7 +409,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.copyArea(x, y, width, height, dx, dy);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(34) );
+                new GraphicsOperation(GraphicsOperation.COPY_AREA) );
         opVector.addElement(
                 new Rectangle(x, y, width, height) );
         opVector.addElement(
@@ -433,7 +433,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.drawLine(x1, y1, x2, y2);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(43) );
+                new GraphicsOperation(GraphicsOperation.DRAW_LINE) );
         opVector.addElement(
                 new Point(x1, y1) );
         opVector.addElement(
@@ -455,7 +455,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.fillRect(x, y, width, height);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(54) );
+                new GraphicsOperation(GraphicsOperation.FILL_RECT) );
         opVector.addElement(
                 new Rectangle(x, y, width, height) );
         recorder.addOperation(opVector);
@@ -475,7 +475,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.drawRect(x, y, width, height);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(47) );
+                new GraphicsOperation(GraphicsOperation.DRAW_RECT) );
         opVector.addElement(
                 new Rectangle(x, y, width, height) );
         recorder.addOperation(opVector);
@@ -495,7 +495,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.clearRect(x, y, width, height);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(32) );
+                new GraphicsOperation(GraphicsOperation.CLEAR_RECT) );
         opVector.addElement(
                 new Rectangle(x, y, width, height) );
         recorder.addOperation(opVector);
@@ -519,7 +519,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.drawRoundRect(x,y,width,height,arcWidth,arcHeight);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(48) );
+                new GraphicsOperation(GraphicsOperation.DRAW_ROUND_RECT) );
         opVector.addElement(
                 new Rectangle(x, y, width, height  ) );
         // The arc sizes follow the Rectangle as a Dimension: width = arcWidth, height = arcHeight.
@@ -546,7 +546,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.fillRoundRect(x,y,width,height,arcWidth,arcHeight);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(55) );
+                new GraphicsOperation(GraphicsOperation.FILL_ROUND_RECT) );
         opVector.addElement(
                 new Rectangle(x, y, width, height  ) );
         opVector.addElement(
@@ -570,7 +570,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.draw3DRect(x, y, width, height, raised);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(35) );
+                new GraphicsOperation(GraphicsOperation.DRAW_3D_RECT) );
         opVector.addElement(
                 new Rectangle(x, y, width, height) );
         // Wrapped in a Boolean because a Vector element must be an object.
@@ -595,7 +595,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.fill3DRect(x, y, width, height, raised);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(50) );
+                new GraphicsOperation(GraphicsOperation.FILL_3D_RECT) );
         opVector.addElement(
                 new Rectangle(x, y, width, height) );
         opVector.addElement(
@@ -617,7 +617,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.drawOval(x, y, width, height);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(44) );
+                new GraphicsOperation(GraphicsOperation.DRAW_OVAL) );
         opVector.addElement(
                 new Rectangle(x, y, width, height) );
         recorder.addOperation(opVector);
@@ -638,7 +638,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.fillOval(x, y, width, height);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(52) );
+                new GraphicsOperation(GraphicsOperation.FILL_OVAL) );
         opVector.addElement(
                 new Rectangle(x, y, width, height) );
         recorder.addOperation(opVector);
@@ -662,7 +662,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.drawArc(x, y, width, height, startAngle, arcAngle);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(36) );
+                new GraphicsOperation(GraphicsOperation.DRAW_ARC) );
         opVector.addElement(
                 new Rectangle(x, y, width, height) );
         // Both angles are packed into one Point: x = startAngle, y = arcAngle. For example,
@@ -690,7 +690,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.fillArc(x, y, width, height, startAngle, arcAngle);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(51) );
+                new GraphicsOperation(GraphicsOperation.FILL_ARC) );
         opVector.addElement(
                 new Rectangle(x, y, width, height) );
         opVector.addElement(
@@ -711,7 +711,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.drawPolyline(xPoints, yPoints, nPoints);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(46) );
+                new GraphicsOperation(GraphicsOperation.DRAW_POLYLINE) );
         // Polygon takes its own copy of the first nPoints coordinates. A negative nPoints, or
         // arrays shorter than nPoints, throw here after the call has already been forwarded.
         opVector.addElement(
@@ -733,7 +733,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.drawPolygon(xPoints, yPoints, nPoints);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(45) );
+                new GraphicsOperation(GraphicsOperation.DRAW_POLYGON) );
         opVector.addElement(
                 new Polygon(xPoints, yPoints, nPoints) );
         recorder.addOperation(opVector);
@@ -751,7 +751,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.drawPolygon(p);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(45) );
+                new GraphicsOperation(GraphicsOperation.DRAW_POLYGON) );
         // The caller's Polygon instance itself is added, where the array overload builds a new
         // one.
         opVector.addElement(p);
@@ -771,7 +771,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.fillPolygon(xPoints, yPoints, nPoints);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(53) );
+                new GraphicsOperation(GraphicsOperation.FILL_POLYGON) );
         opVector.addElement(
                 new Polygon(xPoints, yPoints, nPoints) );
         recorder.addOperation(opVector);
@@ -788,7 +788,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.fillPolygon(p);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(53) );
+                new GraphicsOperation(GraphicsOperation.FILL_POLYGON) );
         // As in drawPolygon(Polygon), the caller's instance is added rather than a new Polygon.
         opVector.addElement(p);
         recorder.addOperation(opVector);
@@ -808,7 +808,7 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.drawString(str, x, y);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(49) );
+                new GraphicsOperation(GraphicsOperation.DRAW_STRING) );
         opVector.addElement(str);
         opVector.addElement(new Point(x, y));
         recorder.addOperation(opVector);
@@ -845,8 +845,8 @@ public class RecorderGraphics extends Graphics {
             drawGraphics.drawChars(data, offset, length, x, y);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(49) );
-        // Converting to a String gives the same code-49 layout as drawString, so a recording does
+                new GraphicsOperation(GraphicsOperation.DRAW_STRING) );
+        // Converting to a String gives the same DRAW_STRING layout as drawString, so a recording does
         // not show which method produced the text. An offset or length outside data throws here,
         // after any forwarding.
         opVector.addElement(new String(data,offset,length));
@@ -869,7 +869,7 @@ public class RecorderGraphics extends Graphics {
         drawGraphics.drawBytes(data, offset, length, x, y);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(49) );
+                new GraphicsOperation(GraphicsOperation.DRAW_STRING) );
         // Decodes with the platform default charset. An offset or length outside data throws here,
         // after any forwarding.
         opVector.addElement(new String(data,offset,length));
@@ -896,7 +896,7 @@ public class RecorderGraphics extends Graphics {
            drawn = drawGraphics.drawImage(img, x, y, observer);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(37) );
+                new GraphicsOperation(GraphicsOperation.DRAW_IMAGE_AT_POINT) );
         opVector.addElement( img );
         opVector.addElement( new Point(x, y) );
         recorder.addOperation(opVector);
@@ -923,7 +923,7 @@ public class RecorderGraphics extends Graphics {
             drawn = drawGraphics.drawImage(img, x, y, width, height, observer);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(38) );
+                new GraphicsOperation(GraphicsOperation.DRAW_IMAGE_IN_RECT) );
         opVector.addElement( img );
         opVector.addElement( new Rectangle(x, y, width, height) );
         recorder.addOperation(opVector);
@@ -949,7 +949,7 @@ public class RecorderGraphics extends Graphics {
             drawn = drawGraphics.drawImage(img, x, y, bgcolor, observer);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(39) );
+                new GraphicsOperation(GraphicsOperation.DRAW_IMAGE_AT_POINT_WITH_BGCOLOR) );
         opVector.addElement( img );
         opVector.addElement( new Point(x, y) );
         opVector.addElement( bgcolor );
@@ -979,7 +979,7 @@ public class RecorderGraphics extends Graphics {
                     observer);
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(40) );
+                new GraphicsOperation(GraphicsOperation.DRAW_IMAGE_IN_RECT_WITH_BGCOLOR) );
         opVector.addElement( img );
         opVector.addElement( new Rectangle(x, y, width, height) );
         opVector.addElement( bgcolor );
@@ -1015,7 +1015,7 @@ public class RecorderGraphics extends Graphics {
         
          opVector.removeAllElements();
          opVector.addElement(
-                 new GraphicsOperation(41) );
+                 new GraphicsOperation(GraphicsOperation.DRAW_SUBIMAGE_IN_RECT) );
          opVector.addElement( img );
          // Corners become x, y, width, height: sx1=10, sy1=5, sx2=30, sy2=25 gives Rectangle(10,
          // 5, 20, 20). A second corner below the first yields a negative width or height. The
@@ -1055,7 +1055,7 @@ public class RecorderGraphics extends Graphics {
       
         opVector.removeAllElements();
         opVector.addElement(
-                new GraphicsOperation(42) );
+                new GraphicsOperation(GraphicsOperation.DRAW_SUBIMAGE_IN_RECT_WITH_BGCOLOR) );
         opVector.addElement( img );
         // Same corner conversion and source-then-destination order as the method above, with
         // bgcolor appended last.
