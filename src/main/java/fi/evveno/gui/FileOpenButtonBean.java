@@ -56,7 +56,7 @@ public class FileOpenButtonBean extends Button implements Serializable, ActionLi
 	fileName=fd.getFile();
 	// No separator is inserted, so the path is right only when the directory string already ends
 	// with one.
-	filePath=new StringBuffer().append(fileDirectory).append(fileName).toString();
+	filePath=fileDirectory+fileName;
 
 	// The old value is passed as null, so each event fires even when the same file is picked
 	// again.

@@ -39,6 +39,6 @@ public class ImageShowBeanBeanInfo extends SimpleBeanInfo {
 
 	// Unknown icon kinds yield null, meaning no icon. loadImage also gives null when the resource
 	// cannot be read.
-	return (imageName!=null) ? loadImage(new StringBuffer(IMAGE_PATH).append(imageName).toString()) : null;
+	return (imageName!=null) ? loadImage(IMAGE_PATH+imageName) : null;
     }
 }

@@ -57,7 +57,7 @@ public class BMPImageSaver extends ImageSaverInterface implements Serializable, 
 	try {
 	    writeFileHandle=new FileOutputStream(savePath);
 	} catch(IOException e) {
-	    System.out.println(new StringBuffer().append("IOException occurred opening FileOutputStream : ").append(e).toString());
+	    System.out.println("IOException occurred opening FileOutputStream : "+e);
 	    writeFileHandle=null;
 	}
 	if(writeFileHandle==null)

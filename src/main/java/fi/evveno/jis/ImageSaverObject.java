@@ -206,8 +206,7 @@ public class ImageSaverObject
 				else
 				{
 					// return the selected directory and file name
-					return new StringBuffer(String.valueOf(fd.getDirectory())).append(
-						fd.getFile()).toString();
+					return fd.getDirectory() + fd.getFile();
 				}
 			}			
 		}

@@ -47,7 +47,7 @@ public class TargaImageSaver extends ImageSaverInterface
 		// against it; an absolute one is used as given, as is the destination path.
 		String mydir = new File(f.getAbsolutePath()).getParent();
 		String loadPath = new File(args[0]).isAbsolute() ? args[0] :
-			new StringBuffer(String.valueOf(mydir)).append(File.separator).append(args[0]).toString();
+			mydir+File.separator+args[0];
 		Image simage = Toolkit.getDefaultToolkit().getImage(loadPath);
 		TargaImageSaver iis = new TargaImageSaver();
 		iis.setSaveImage(simage);

@@ -1094,8 +1094,7 @@ public class RecorderGraphics extends Graphics {
     public String toString(){
         if (drawGraphics == null)
             return "RecorderGraphics object";
-        return new StringBuffer("RecorderGraphics object using display graphics: ").
-            append(drawGraphics).toString();
+        return "RecorderGraphics object using display graphics: " + drawGraphics;
     }
 
 	/** 
