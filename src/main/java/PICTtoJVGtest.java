@@ -1,6 +1,5 @@
 import fi.evveno.jvg.PICTReader;
 import fi.evveno.jvg.RecorderGraphics;
-import fi.evveno.jvg.VectorImageProducer;
 
 import java.io.File;
 
@@ -19,7 +18,7 @@ public class PICTtoJVGtest {
 	// This RecorderGraphics has no target Graphics. It only collects the drawing calls the reader
 	// plays into it.
 	RecorderGraphics dummygraph = new RecorderGraphics();
-	((VectorImageProducer) pr).playIt(dummygraph);
+	pr.playIt(dummygraph);
 	dummygraph.getRecording().saveToFile(new File(args[1]));
 	System.exit(0);
     }

@@ -1,5 +1,4 @@
 import fi.evveno.jis.BMPImageSaver;
-import fi.evveno.jis.ImageSaverInterface;
 
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -23,8 +22,8 @@ public class TestBMPSave {
 	Image source = Toolkit.getDefaultToolkit().getImage(args[0]);
 	
 	BMPImageSaver saver = new BMPImageSaver();
-	((ImageSaverInterface) saver).setSaveImage(source);
-	((ImageSaverInterface) saver).setSavePath(args[1]);
+	saver.setSaveImage(source);
+	saver.setSavePath(args[1]);
 	// saveIt only starts the save. The loop polls every 100 ms, and an interrupt exits with status
 	// 1.
 	saver.saveIt();

@@ -1,4 +1,3 @@
-import fi.evveno.jis.ImageSaverInterface;
 import fi.evveno.jis.PICTImageSaver;
 
 import java.awt.Image;
@@ -23,8 +22,8 @@ public class TestPICTSave {
 	Image source = Toolkit.getDefaultToolkit().getImage(args[0]);
 	
 	PICTImageSaver saver = new PICTImageSaver();
-	((ImageSaverInterface) saver).setSaveImage(source);
-	((ImageSaverInterface) saver).setSavePath(args[1]);
+	saver.setSaveImage(source);
+	saver.setSavePath(args[1]);
 	// saveIt only starts the save. The loop polls every 100 ms, and an interrupt exits with status
 	// 1.
 	saver.saveIt();

@@ -1,4 +1,3 @@
-import fi.evveno.jis.ImageSaverInterface;
 import fi.evveno.jis.PNGImageSaver;
 
 import java.awt.Image;
@@ -32,8 +31,8 @@ public class TestPNGSave {
 	    System.exit(1);
 	}
 
-	((ImageSaverInterface) saver).setSaveImage(source);
-	((ImageSaverInterface) saver).setSavePath(args[1]);
+	saver.setSaveImage(source);
+	saver.setSavePath(args[1]);
 	// saveIt only starts the save. The loop polls every 100 ms.
 	saver.saveIt();
 	// wait until the saver reports a finished or failed save

@@ -1,4 +1,3 @@
-import fi.evveno.jis.ImageSaverInterface;
 import fi.evveno.jis.TIFFImageSaver;
 
 import java.awt.Image;
@@ -24,8 +23,8 @@ public class TestTIFF {
 
 	Image source = Toolkit.getDefaultToolkit().getImage(args[0]);
 	TIFFImageSaver saver = new TIFFImageSaver();
-	((ImageSaverInterface) saver).setSaveImage(source);
-	((ImageSaverInterface) saver).setSavePath(args[1]);
+	saver.setSaveImage(source);
+	saver.setSavePath(args[1]);
 	// saveIt only starts the save. The loop polls every 100 ms, and an interrupt exits with status
 	// 1.
 	saver.saveIt();

@@ -1,4 +1,3 @@
-import fi.evveno.jis.ImageSaverInterface;
 import fi.evveno.jis.TargaImageSaver;
 
 import java.awt.Image;
@@ -20,8 +19,8 @@ public class TestTarga {
 
 	Image source = Toolkit.getDefaultToolkit().getImage(args[0]);
 	TargaImageSaver saver = new TargaImageSaver();
-	((ImageSaverInterface) saver).setSaveImage(source);
-	((ImageSaverInterface) saver).setSavePath(args[1]);
+	saver.setSaveImage(source);
+	saver.setSavePath(args[1]);
 	// saveIt only starts the save. The loop polls every 100 ms, and an interrupt exits with status
 	// 1.
 	saver.saveIt();

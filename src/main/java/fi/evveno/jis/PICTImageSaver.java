@@ -614,7 +614,7 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 			
 				// The byte is masked with 0xFF so color indexes 128 to 255 reach the color model
 				// as positive values rather than negative ones.
-				rgb = model.getRGB ((int) (pixels [offset+j*scanWidth+i] & 0xFF));
+				rgb = model.getRGB (pixels [offset+j*scanWidth+i] & 0xFF);
 				// Each scanline is held planar: all red bytes, then all green, then all blue. For
 				// a width of 4, red fills 0-3, green 4-7 and blue 8-11.
 				scanlineBytes [fromX+i] = (byte) ((rgb >> 16) & 0xFF);
