@@ -1,4 +1,8 @@
+import fi.evveno.jis.BMPImageSaver;
 import fi.evveno.jis.ImageSaverObject;
+import fi.evveno.jis.PICTImageSaver;
+import fi.evveno.jis.PNGImageSaver;
+import fi.evveno.jis.TIFFImageSaver;
 import fi.evveno.jis.TargaImageSaver;
 
 import java.awt.Image;
@@ -26,23 +30,23 @@ public class TestAllFormats {
 			  TargaImageSaver.FORMAT_CODE);
     
 	ImageSaverObject saver2 = new ImageSaverObject();
-	saver2.saveToFile(source, args[1] + "." + "tif", 
-			  "TIFF");
+	saver2.saveToFile(source, args[1] + "." + TIFFImageSaver.FORMAT_EXTENSION, 
+			  TIFFImageSaver.FORMAT_CODE);
 	
 	ImageSaverObject saver3 = new ImageSaverObject();
-	saver3.saveToFile(source, args[1] + "." + "pct",
-			  "PICT");
+	saver3.saveToFile(source, args[1] + "." + PICTImageSaver.FORMAT_EXTENSION,
+			  PICTImageSaver.FORMAT_CODE);
 	
 	ImageSaverObject saver4 = new ImageSaverObject();
-	saver4.saveToFile(source, args[1] + "." + "bmp",
-			  "BMP");
+	saver4.saveToFile(source, args[1] + "." + BMPImageSaver.FORMAT_EXTENSION,
+			  BMPImageSaver.FORMAT_CODE);
 
 	// PNG support may be absent at runtime. The error is reported and the other formats still
 	// finish.
 	try {
 	    savePNG = new ImageSaverObject();
-	    savePNG.saveToFile(source, args[1] + "." + "png",
-			    "PNG");
+	    savePNG.saveToFile(source, args[1] + "." + PNGImageSaver.FORMAT_EXTENSION,
+			    PNGImageSaver.FORMAT_CODE);
 	} catch (NoClassDefFoundError e) {
 	    System.out.println("Unsupported format: " + e);
 	}

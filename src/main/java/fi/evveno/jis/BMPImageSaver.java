@@ -256,7 +256,7 @@ public class BMPImageSaver extends ImageSaverInterface implements Serializable, 
 	    byteCount+=2*buf.length;
 
 	    // create pixel data buffer
-	    pixBuf=new byte[3*this.width*this.height];
+	    pixBuf=new byte[BYTES_PER_PIXEL*this.width*this.height];
 
 	    // pixBuf, created above, holds rows top-down at 3 bytes per pixel. imageComplete writes
 	    // them in reverse.
@@ -271,7 +271,7 @@ public class BMPImageSaver extends ImageSaverInterface implements Serializable, 
 
 	for(int yy=0; yy<h; yy++) {
 	    // For example, with width 10, pixel 4 of row 2 starts at (2*10+4)*3 = 72.
-	    pixi=((y+yy)*width+x)*3; // byte offset of pixel x in row y+yy, 3 bytes per pixel
+	    pixi=((y+yy)*width+x)*BYTES_PER_PIXEL; // byte offset of pixel x in row y+yy, 3 bytes per pixel
 	    for(int xx=0; xx<w; xx++) {
 		// save pixel channels in buffer (BGR order)
 		int rgb=model.getRGB(pix[off+(yy*scansize)+xx]&0xff);
@@ -292,7 +292,7 @@ public class BMPImageSaver extends ImageSaverInterface implements Serializable, 
 	int pixi=0;
 
 	for(int yy=0; yy<h; yy++) {
-	    pixi=((y+yy)*width+x)*3; // byte offset of pixel x in row y+yy, 3 bytes per pixel
+	    pixi=((y+yy)*width+x)*BYTES_PER_PIXEL; // byte offset of pixel x in row y+yy, 3 bytes per pixel
 	    for(int xx=0; xx<w; xx++) {
 		// save pixel channels in buffer (BGR order)
 		int rgb=model.getRGB(pix[off+(yy*scansize)+xx]);
@@ -322,7 +322,7 @@ public class BMPImageSaver extends ImageSaverInterface implements Serializable, 
 	// write image data: pixBuf[] now contains pixel data
 	int x;
 	// With width 10 and height 5, x starts at 4*30 = 120 and steps down by 30 to 0.
-	for(x=(height-1)*width*3; x>=0 && !failed; x-=width*3) { // BMP rows are stored bottom-up
+	for(x=(height-1)*width*BYTES_PER_PIXEL; x>=0 && !failed; x-=width*BYTES_PER_PIXEL) { // BMP rows are stored bottom-up
 	    try {
 		writeFileHandle.write(pixBuf, x, width*BYTES_PER_PIXEL);
 	    } catch(IOException e) {

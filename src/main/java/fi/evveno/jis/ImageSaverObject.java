@@ -42,15 +42,15 @@ public class ImageSaverObject
 			return false;
 		
 		// create the imageSaver that will be used
-		if (saveFormat.equals("TIFF"))
+		if (saveFormat.equals(TIFFImageSaver.FORMAT_CODE))
 			imageSaver = new TIFFImageSaver();
 		else if (saveFormat.equals(TargaImageSaver.FORMAT_CODE))
 			imageSaver = new TargaImageSaver();
-		else if (saveFormat.equals("PICT"))
+		else if (saveFormat.equals(PICTImageSaver.FORMAT_CODE))
 			imageSaver = new PICTImageSaver();
-		else if (saveFormat.equals("BMP"))
+		else if (saveFormat.equals(BMPImageSaver.FORMAT_CODE))
 			imageSaver = new BMPImageSaver();
-		else if (saveFormat.equals("PNG"))
+		else if (saveFormat.equals(PNGImageSaver.FORMAT_CODE))
 			imageSaver = new PNGImageSaver();
 		else
 			return false; // unknown file format

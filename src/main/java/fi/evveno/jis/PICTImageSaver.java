@@ -128,7 +128,7 @@ public class PICTImageSaver extends ImageSaverInterface implements Serializable,
 		
 		byte	bytes[] = new byte [NBR_BYTES_IN_WORD];
 		byte	rectBytes[] = new byte [8];
-		byte	longBytes[] = new byte [4];
+		byte	longBytes[] = new byte [NBR_BYTES_IN_LONG];
 		
 		this.width = width;
 		this.height = height;

@@ -167,7 +167,7 @@ public class TIFFImageSaver extends ImageSaverInterface
 		// IFD Entries:
 
 		// NewSubfileType
-		buf = new byte[12];
+		buf = new byte[IFD_FIELD_SIZE];
 			// Entries must stay in ascending tag order and number exactly num_ifd_entries; adding
 			// one shifts every offset computed above.
 			buf[0] = 0;		// Tag Ident
@@ -189,7 +189,7 @@ public class TIFFImageSaver extends ImageSaverInterface
 		}
 
 		// ImageWidth
-		buf = new byte[12];
+		buf = new byte[IFD_FIELD_SIZE];
 			buf[0] = 1;		// Tag Ident
 			buf[1] = 0;
 			buf[2] = 0;		// Type
@@ -210,7 +210,7 @@ public class TIFFImageSaver extends ImageSaverInterface
 
 
 		// ImageLength
-		buf = new byte[12];
+		buf = new byte[IFD_FIELD_SIZE];
 			buf[0] = 1;		// Tag Ident
 			buf[1] = 1;
 			buf[2] = 0;		// Type
@@ -230,7 +230,7 @@ public class TIFFImageSaver extends ImageSaverInterface
 		}
 
 		// BitsPerSample
-		buf = new byte[12];
+		buf = new byte[IFD_FIELD_SIZE];
 			buf[0] = 1;		// Tag Ident
 			buf[1] = 2;
 			buf[2] = 0;		// Type
@@ -250,7 +250,7 @@ public class TIFFImageSaver extends ImageSaverInterface
 		}
 
 		// Compression
-		buf = new byte[12];
+		buf = new byte[IFD_FIELD_SIZE];
 			buf[0] = 1;		// Tag Ident
 			buf[1] = 3;
 			buf[2] = 0;		// Type
@@ -272,7 +272,7 @@ public class TIFFImageSaver extends ImageSaverInterface
 		}
 
 		// PhotometricInterpretation
-		buf = new byte[12];
+		buf = new byte[IFD_FIELD_SIZE];
 			buf[0] = 1;		// Tag Ident
 			buf[1] = 6;
 			buf[2] = 0;		// Type
@@ -293,7 +293,7 @@ public class TIFFImageSaver extends ImageSaverInterface
 
 
 		// StripOffsets
-		buf = new byte[12];
+		buf = new byte[IFD_FIELD_SIZE];
 			// The count is num_strips: one strip's offset is the value itself, more strips are
 			// listed in the table written after the resolutions.
 			buf[0] = 1;		// Tag Ident
@@ -315,7 +315,7 @@ public class TIFFImageSaver extends ImageSaverInterface
 		}
 
 		// SamplesPerPixel
-		buf = new byte[12];
+		buf = new byte[IFD_FIELD_SIZE];
 			buf[0] = 1;		// Tag Ident
 			buf[1] = 21;
 			buf[2] = 0;		// Type
@@ -335,7 +335,7 @@ public class TIFFImageSaver extends ImageSaverInterface
 		}
 
 		// RowsPerStrip
-		buf = new byte[12];
+		buf = new byte[IFD_FIELD_SIZE];
             buf[0] = 1;     // Tag Ident
             buf[1] = 22;
             buf[2] = 0;     // Type
@@ -355,7 +355,7 @@ public class TIFFImageSaver extends ImageSaverInterface
 		}
 
 		// StripByteCounts
-		buf = new byte[12];
+		buf = new byte[IFD_FIELD_SIZE];
 			buf[0] = 1;		// Tag Ident
 			buf[1] = 23;
 			buf[2] = 0;		// Type
@@ -375,7 +375,7 @@ public class TIFFImageSaver extends ImageSaverInterface
 		}
 
 		// XResolution
-		buf = new byte[12];
+		buf = new byte[IFD_FIELD_SIZE];
 			buf[0] = 1;		// Tag Ident
 			buf[1] = 26;
 			buf[2] = 0;		// Type
@@ -395,7 +395,7 @@ public class TIFFImageSaver extends ImageSaverInterface
 		}
 
 		// YResolution
-		buf = new byte[12];
+		buf = new byte[IFD_FIELD_SIZE];
 			buf[0] = 1;		// Tag Ident
 			buf[1] = 27;
 			buf[2] = 0;		// Type
@@ -415,7 +415,7 @@ public class TIFFImageSaver extends ImageSaverInterface
 			saveStatus = 64;
 		}
 		// ResolutionUnit
-		buf = new byte[12];
+		buf = new byte[IFD_FIELD_SIZE];
 			buf[0] = 1;		// Tag Ident
 			buf[1] = 40;
 			buf[2] = 0;		// Type
@@ -435,7 +435,7 @@ public class TIFFImageSaver extends ImageSaverInterface
 		}
 
 		// Offset for next IFD = 0
-		buf = new byte[4];
+		buf = new byte[NEXT_IFD_OFFSET_SIZE];
 		try {
 			writeFileHandle.write(buf);
 		} catch(IOException e) {
@@ -443,7 +443,7 @@ public class TIFFImageSaver extends ImageSaverInterface
 		}
 
 		// Bits Per Sample
-		buf = new byte[6];
+		buf = new byte[BITS_PER_SAMPLE_SIZE];
 			buf[0] = 0;
 			buf[1] = 8;
 			buf[2] = 0;
@@ -457,7 +457,7 @@ public class TIFFImageSaver extends ImageSaverInterface
 		}
 
 		// Resolution:
-		buf = new byte[8];
+		buf = new byte[RESOLUTION_DATA_SIZE];
 			// Rational 300/1, since 1*256 + 44 = 300 over a denominator of 1.
 			buf[0] = 0;
 			buf[1] = 0;
@@ -482,7 +482,7 @@ public class TIFFImageSaver extends ImageSaverInterface
 		}
 
 		// Write table with offsets for each strip
-		buf = new byte[4];
+		buf = new byte[OFFSET_BYTE_SIZE];
 		// One absolute offset per strip, each strip_byte_count past the previous one.
 		for(int i=0, offset=first_strip_offset ; i < num_strips ; i++,
 			offset+= strip_byte_count)

@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.image.ImageObserver;
 import java.awt.image.MemoryImageSource;
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -31,7 +32,7 @@ public class PNGReader extends VectorImageProducer {
     private final byte COLOR_TYPE_PALETTE                       = 3;
     private final byte COLOR_TYPE_USE_ALPHA_CHANNEL             = 4;
 
-    private byte NO_FILTERING;
+    private final byte NO_FILTERING         = 0;
     private final byte SUB_FILTER           = 1;
     private final byte UP_FILTER            = 2;
     private final byte AVERAGE_FILTER       = 3;
@@ -112,7 +113,7 @@ public class PNGReader extends VectorImageProducer {
     }
 
     public int checkImage() {
-        return 32;
+        return ImageObserver.ALLBITS;
     }
 
     public void setImageFile(String filepath) {
@@ -453,13 +454,13 @@ public class PNGReader extends VectorImageProducer {
             c = (data[posC] & 0xFF);
 
         switch(fltrCode) {
-        case 0: return value;
-        case 1: return ((value & 0xFF) + a) & 0xFF;
-        case 2: return ((value & 0xFF) + b) & 0xFF;
-        case 3:
-            return ((value & 0xFF) + (a + b) / 2) & 0xFF & 0xFF;
-        case 4:
-            return ((value & 0xFF) + paethPredictor(a, b, c)) & 0xFF & 0xFF;
+        case NO_FILTERING: return value;
+        case SUB_FILTER: return ((value & 0xFF) + a) & 0xFF;
+        case UP_FILTER: return ((value & 0xFF) + b) & 0xFF;
+        case AVERAGE_FILTER:
+            return ((value & 0xFF) + (a + b) / 2) & 0xFF;
+        case PAETH_FILTER:
+            return ((value & 0xFF) + paethPredictor(a, b, c)) & 0xFF;
 
         }
         return value;
