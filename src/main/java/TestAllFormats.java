@@ -19,8 +19,8 @@ public class TestAllFormats {
 	}
 	// For a working directory "/work", getAbsolutePath gives "/work/." and its parent is "/work",
 	// where a relative source name is resolved; an absolute one is used as given.
-	File sgf = new File(".");
-	String path = (new File(sgf.getAbsolutePath())).getParent();
+	File currentDir = new File(".");
+	String path = (new File(currentDir.getAbsolutePath())).getParent();
 	Image source = Toolkit.getDefaultToolkit().getImage(new File(args[0]).isAbsolute() ? args[0] :
 							    path + File.separator + args[0]);
 	

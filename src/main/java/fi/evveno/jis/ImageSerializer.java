@@ -99,16 +99,16 @@ public class ImageSerializer
 			return; // written with no image
 		
 		// RUN COLORMODEL READER... -- JWLibraries Begin
-			Object objectClass = in.readObject();
+			Object modelSerializer = in.readObject();
 			
 			// The color model object must directly follow the bounds.
-			if (objectClass instanceof IndexColorModelSerializer)
+			if (modelSerializer instanceof IndexColorModelSerializer)
 			{
-				imgColorModel = ((IndexColorModelSerializer)objectClass).getModel();
+				imgColorModel = ((IndexColorModelSerializer)modelSerializer).getModel();
 			}
-			else if (objectClass instanceof DirectColorModelSerializer)
+			else if (modelSerializer instanceof DirectColorModelSerializer)
 			{
-				imgColorModel = ((DirectColorModelSerializer)objectClass).getModel();
+				imgColorModel = ((DirectColorModelSerializer)modelSerializer).getModel();
 			}
 			else
 			{

@@ -514,12 +514,12 @@ public class TIFFImageSaver extends ImageSaverInterface
 
 		// The last strip holds the leftover rows. In the example, 100 - 3*27 = 19 rows, and 19*300
 		// = 5700 bytes.
-		int temp = (height-((num_strips-1)*rows_per_strip))*width*BYTES_PER_PIXEL;
+		int last_strip_byte_count = (height-((num_strips-1)*rows_per_strip))*width*BYTES_PER_PIXEL;
 
-		buf[0] = (byte)((temp>>24) & 0xff);
-		buf[1] = (byte)((temp>>16) & 0xff);
-		buf[2] = (byte)((temp>>8) & 0xff);
-		buf[3] = (byte)(temp & 0xff);
+		buf[0] = (byte)((last_strip_byte_count>>24) & 0xff);
+		buf[1] = (byte)((last_strip_byte_count>>16) & 0xff);
+		buf[2] = (byte)((last_strip_byte_count>>8) & 0xff);
+		buf[3] = (byte)(last_strip_byte_count & 0xff);
 			
 		try {
 			writeFileHandle.write(buf);

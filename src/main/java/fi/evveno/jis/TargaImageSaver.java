@@ -49,12 +49,12 @@ public class TargaImageSaver extends ImageSaverInterface
 		String loadPath = new File(args[0]).isAbsolute() ? args[0] :
 			mydir+File.separator+args[0];
 		Image simage = Toolkit.getDefaultToolkit().getImage(loadPath);
-		TargaImageSaver iis = new TargaImageSaver();
-		iis.setSaveImage(simage);
-		iis.setSavePath(args[1]);
-		iis.saveIt();
+		TargaImageSaver saver = new TargaImageSaver();
+		saver.setSaveImage(simage);
+		saver.setSavePath(args[1]);
+		saver.saveIt();
 
-		while((iis.checkSave() & 0xe0)==0) {
+		while((saver.checkSave() & 0xe0)==0) {
 			System.out.println("Waiting for save to finish!");
 			try {
 				Thread.sleep(100);

@@ -207,7 +207,7 @@ public class PNGReader extends VectorImageProducer {
 
             fillByteBuf(bis, hdr, 0, hdr.length);
 
-            if (ByteArrayConversion.bytesLEasUINT(hdr, 0, CHUNK_LENGTH_SIZE) != IHDR_DATA_SIZE) {
+            if (ByteArrayConversion.bytesBEasUINT(hdr, 0, CHUNK_LENGTH_SIZE) != IHDR_DATA_SIZE) {
                 if (verbose)
                     System.out.println("Wrong IHDR data size!");
                 return false;
@@ -221,13 +221,13 @@ public class PNGReader extends VectorImageProducer {
                     return false;
                 }
 
-            width               = ByteArrayConversion.bytesLEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 4);
-            height              = ByteArrayConversion.bytesLEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 4, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 8);
-            bitDepth            = ByteArrayConversion.bytesLEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 8, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 9);
-            colorType           = ByteArrayConversion.bytesLEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 9, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 10);
-            compressionMethod   = ByteArrayConversion.bytesLEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 10, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 11);
-            filterMethod        = ByteArrayConversion.bytesLEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 11, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 12);
-            interlaceMethod     = ByteArrayConversion.bytesLEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 12, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 13);
+            width               = ByteArrayConversion.bytesBEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 4);
+            height              = ByteArrayConversion.bytesBEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 4, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 8);
+            bitDepth            = ByteArrayConversion.bytesBEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 8, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 9);
+            colorType           = ByteArrayConversion.bytesBEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 9, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 10);
+            compressionMethod   = ByteArrayConversion.bytesBEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 10, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 11);
+            filterMethod        = ByteArrayConversion.bytesBEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 11, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 12);
+            interlaceMethod     = ByteArrayConversion.bytesBEasUINT(hdr, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 12, CHUNK_LENGTH_SIZE + CHUNK_TYPE_SIZE + 13);
 
             if (verbose) {
                 System.out.println("IHDR, width: " + width + ", height: " + height +
@@ -292,7 +292,7 @@ public class PNGReader extends VectorImageProducer {
 
                 fillByteBuf(bis, dataHeader, 0, dataHeader.length);
 
-                chunkDataLength = ByteArrayConversion.bytesLEasUINT(dataHeader, 0, CHUNK_LENGTH_SIZE);
+                chunkDataLength = ByteArrayConversion.bytesBEasUINT(dataHeader, 0, CHUNK_LENGTH_SIZE);
 
                 if (verbose) System.out.println("Chunk data length: " + chunkDataLength);
 
