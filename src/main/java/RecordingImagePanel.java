@@ -107,7 +107,7 @@ class RecordingImagePanel extends Panel {
 	    // Keeps the current font family and changes only the style, to bold italic, and the size,
 	    // to 18.
 	    Font myfont = new Font(previousfont.getName(), 
-				   previousfont.BOLD | previousfont.ITALIC,
+				   Font.BOLD | Font.ITALIC,
 				   18);
 	    globj.setFont(myfont);
 	    

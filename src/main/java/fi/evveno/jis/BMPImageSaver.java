@@ -356,11 +356,9 @@ public class BMPImageSaver extends ImageSaverInterface implements Serializable, 
     private void uintAsLittleEndianBytes(int number, byte[] buf, int start, int end) {
 	// Bits beyond (end-start) bytes are dropped. For example, 54 in a 4-byte buffer becomes
 	// 54,0,0,0.
-	int pos=start;
-
 	int shift=0;
 	int i;
-	for(i=pos; i<end; i++) {
+	for(i=start; i<end; i++) {
 	    buf[i]=(byte) ((number>>shift)&0xFF);
 	    shift+=8;
 	}

@@ -84,10 +84,6 @@ public class TIFFImageSaver extends ImageSaverInterface
 		return saveStatus;
 	}
 
-	public TIFFImageSaver() {
-		super();
-	}
-
 	public void setProperties(Hashtable props) {
 		saveStatus |= 4;		// No properties implemented.
 	}
